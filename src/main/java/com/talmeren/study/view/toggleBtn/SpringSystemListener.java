@@ -1,0 +1,10 @@
+package com.talmeren.study.view.toggleBtn;
+
+/**
+ * Notified before and after each integration pass of a BaseSpringSystem.
+ */
+public interface SpringSystemListener {
+	void onBeforeIntegrate(BaseSpringSystem springSystem);
+
+	void onAfterIntegrate(BaseSpringSystem springSystem);
+}
