@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.talmeren.study.R;
-import com.talmeren.study.common.http.AsyncHttpClient;
-import com.talmeren.study.common.http.AsyncHttpResponseHandler;
-import com.talmeren.study.common.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talmeren.study.config.Constants;
 import com.talmeren.study.config.UriConfig;
 import com.talmeren.study.entitys.LandingMain;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talmeren.study.R;
-import com.talmeren.study.common.http.AsyncHttpClient;
-import com.talmeren.study.common.http.AsyncHttpResponseHandler;
-import com.talmeren.study.common.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talmeren.study.common.json.CommonJson4List;
 import com.talmeren.study.config.Constants;
 import com.talmeren.study.config.UriConfig;
@@ -42,7 +42,7 @@ public class LandingAct extends BaseActivity{
 	
 	private EditTextWithDel etDel_user,etDel_pass;
 	private Spinner spinner;
-	private String defaultIp = "http://203.0.113.19:56700/lmp/f/mobile";
+	private String defaultIp = System.getProperty("study.server", "http://203.0.113.19:56700/lmp/f/mobile");
 	private String defaultIpName = "示例机构";
 	private Boolean ifExit;
 	private long firstTime;

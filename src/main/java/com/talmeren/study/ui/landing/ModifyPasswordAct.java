@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talmeren.study.R;
-import com.talmeren.study.common.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.talmeren.study.config.Constants;
 import com.talmeren.study.config.UriConfig;
 import com.talmeren.study.ui.base.BaseActivity;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.talmeren.study.R;
 import com.talmeren.study.common.adapter.CommonAdapter;
-import com.talmeren.study.common.http.AsyncHttpClient;
-import com.talmeren.study.common.http.AsyncHttpResponseHandler;
-import com.talmeren.study.common.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talmeren.study.common.json.CommonJson4List;
 import com.talmeren.study.config.Constants;
 import com.talmeren.study.config.UriConfig;

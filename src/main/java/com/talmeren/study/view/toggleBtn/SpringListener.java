@@ -1,5 +1,7 @@
 package com.talmeren.study.view.toggleBtn;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Receives update, rest, activation and end-state change events from a Spring.
  */

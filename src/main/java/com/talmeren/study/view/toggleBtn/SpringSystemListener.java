@@ -1,5 +1,7 @@
 package com.talmeren.study.view.toggleBtn;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * Notified before and after each integration pass of a BaseSpringSystem.
  */

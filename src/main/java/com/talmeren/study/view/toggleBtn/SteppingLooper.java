@@ -1,5 +1,7 @@
 package com.talmeren.study.view.toggleBtn;
 
+import com.facebook.rebound.SpringLooper;
+
 public class SteppingLooper extends SpringLooper {
 	private long mLastTime;
 	private boolean mStarted;

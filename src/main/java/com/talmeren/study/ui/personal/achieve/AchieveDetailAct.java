@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmeren.study.R;
-import com.talmeren.study.common.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.talmeren.study.common.json.CommonJson4List;
 import com.talmeren.study.config.Constants;
 import com.talmeren.study.config.UriConfig;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talmeren.study.R;
-import com.talmeren.study.common.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.talmeren.study.config.Constants;
 import com.talmeren.study.config.UriConfig;
 import com.talmeren.study.entitys.personal.FuntionMain;
