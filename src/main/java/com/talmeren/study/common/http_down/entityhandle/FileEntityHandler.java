@@ -86,7 +86,7 @@ public class FileEntityHandler {
 		// byte is read; a non-numeric value throws NumberFormatException.
 		Header[] headers = response.getAllHeaders();
 		for(Header header : headers){
-			if("Content-Length".equals(header.getName())){
+			if("Content-Length".equalsIgnoreCase(header.getName())){
 				String value = header.getValue();
 				total = Long.valueOf(value);
 			}

@@ -247,7 +247,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
         registerReceiver(mCourseReceiver, filter);
         // 保持屏幕常亮并解除锁屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISABLE_KEYGUARD);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         ;
     }
 
