@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,7 @@ import studyserver.StudyServer;
 
 /** Starts the stand-in server on a free loopback port and points the app at it, as the README's start does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class StudyTestCase {
 	protected static StudyServer server;
 
@@ -74,6 +76,24 @@ public abstract class StudyTestCase {
 
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on the login screen as a user does; answers the home group's intent, with the prefs stored. */
+	protected static Intent login(String loginName, String password) throws Exception {
+		final com.talmeren.study.ui.landing.LandingAct landing = launch(com.talmeren.study.ui.landing.LandingAct.class,
+				new Intent()).get();
+		final android.widget.Spinner spinner = (android.widget.Spinner) landing.findViewById(R.id.landing_act_spinner);
+		waitFor("the institutions", () -> spinner.getAdapter() != null);
+		type(landing, R.id.landing_act_etDel_user, loginName);
+		type(landing, R.id.landing_act_etDel_pass, password);
+		tap(landing, R.id.landing_act_btn_landing);
+		final Intent[] home = new Intent[1];
+		waitFor("the home group", () -> (home[0] = nextStarted(landing)) != null);
+		return home[0];
+	}
+
+	protected static String pref(String key) {
+		return app().getSharedPreferences("study", 0).getString(key, null);
 	}
 
 	protected static String lastToast() {
