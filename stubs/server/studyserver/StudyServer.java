@@ -170,6 +170,23 @@ public class StudyServer {
 		}
 	}
 
+	/** Stores a note as /note/edit would, written at the given time; answers its id. */
+	public String addNote(String userId, String courseId, String lessonId, String name, String content,
+			long updateTime) {
+		synchronized (store) {
+			StudyStore.Note n = new StudyStore.Note();
+			n.id = store.newId("n");
+			n.userId = userId;
+			n.courseId = courseId;
+			n.lessonId = lessonId;
+			n.name = name;
+			n.content = content;
+			n.updateTime = updateTime;
+			store.notes.add(n);
+			return n.id;
+		}
+	}
+
 	/** Questions a user asked: id, courseId, lessonId, name, content, replyNum. */
 	public List<Map<String, String>> questions(String userId) {
 		synchronized (store) {

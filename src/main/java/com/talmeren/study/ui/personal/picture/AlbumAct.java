@@ -195,8 +195,9 @@ public class AlbumAct extends BaseActivity{
 		switch(v.getId()){
    		case R.id.all_bum_btn_look:
    			if(PublicWay.tempSelectBitmap.size() > 0){
-   				// Preview always starts at index 0. The launch intent is reused, so extras from an
-   				// earlier grid tap stay attached.
+   				// Preview always starts at index 0 and shows the selection, so the "list" an
+   				// earlier grid tap left on the reused launch intent is dropped.
+   				intent.removeExtra("list");
    				intent.putExtra("position", 0);
    				intent.setClass(this, GalleryAct.class);
    				startActivity(intent);

@@ -204,8 +204,9 @@ public class ShowAllPhotoAct extends BaseActivity {
         switch (v.getId()) {
             case R.id.all_bum_btn_look:
                 if (PublicWay.tempSelectBitmap.size() > 0) {
-                    // Preview opens at index 0. The reused intent still carries whatever "list"
-                    // extra the last grid tap put on it.
+                    // Preview opens at index 0 on the selection, so the "list" extra the last grid
+                    // tap put on the reused intent is dropped.
+                    intent.removeExtra("list");
                     intent.putExtra("position", 0);
                     intent.setClass(ShowAllPhotoAct.this, GalleryAct.class);
                     startActivity(intent);
