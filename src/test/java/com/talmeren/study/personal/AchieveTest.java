@@ -1,0 +1,134 @@
+package com.talmeren.study.personal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.talmeren.study.R;
+import com.talmeren.study.StudyTestCase;
+import com.talmeren.study.config.Constants;
+import com.talmeren.study.entitys.personal.CourseParams;
+import com.talmeren.study.ui.HomeGroupAct;
+import com.talmeren.study.ui.MyAct;
+import com.talmeren.study.ui.personal.MyCourseAct;
+import com.talmeren.study.ui.personal.achieve.AchieveDetailAct;
+import com.talmeren.study.ui.personal.achieve.tab.AchieveGroupAct;
+import com.talmeren.study.ui.personal.achieve.tab.AchieveTabAct;
+import com.talmeren.study.ui.personal.achieve.tab.CourseStateTabAct;
+
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/** Scores: my page → 成绩 → a course → the score list, a score's attempts, the course state. */
+public class AchieveTest extends StudyTestCase {
+
+	/** The home group's "my" tab after a login, as a user reaches it. */
+	static MyAct myPage(String name, String password) throws Exception {
+		HomeGroupAct group = launch(HomeGroupAct.class, login(name, password)).get();
+		((RadioButton) group.findViewById(R.id.home_radioBtn_my)).performClick();
+		return (MyAct) group.getLocalActivityManager().getActivity("my");
+	}
+
+	/** A homework or exam submit as the answer screens post it to /course/correct. */
+	static String submit(String userId, String courseId, String lessonId, String testId, String list) throws Exception {
+		String body = "userId=" + userId + "&courseId=" + courseId + "&lessonId=" + lessonId + "&testId=" + testId
+				+ "&list=" + URLEncoder.encode(list, "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/course/correct").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/** The course list of my page's 成绩 row, then the course at the given row opened. */
+	static AchieveGroupAct openScores(MyAct my, int row) throws Exception {
+		tap(my, R.id.my_act_relative_achievement);
+		Intent toCourses = nextStarted(my);
+		assertEquals(MyCourseAct.class.getName(), toCourses.getComponent().getClassName());
+		final MyCourseAct courses = launch(MyCourseAct.class, toCourses).get();
+		final ListView list = (ListView) courses.findViewById(R.id.public_custom_listView);
+		waitFor("the courses", () -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		list.performItemClick(null, row, 0);
+		Intent toGroup = nextStarted(courses);
+		assertEquals(AchieveGroupAct.class.getName(), toGroup.getComponent().getClassName());
+		return launch(AchieveGroupAct.class, toGroup).get();
+	}
+
+	private static TextView text(View page, int id) {
+		return (TextView) page.findViewById(id);
+	}
+
+	@Test
+	public void scoresListAttemptsAndCourseState() throws Exception {
+		String all = "[{\"id\":\"h10101\",\"answer\":\"A\"},{\"id\":\"h10102\",\"answer\":\"A,B,C\"},"
+				+ "{\"id\":\"h10103\",\"answer\":\"false\"},{\"id\":\"h10104\",\"answer\":\"120\"}]";
+		String one = "[{\"id\":\"h10101\",\"answer\":\"A\"}]";
+		MyAct my = myPage("student", "123456");
+		submit("u1001", "c1", "l101", "p_hw_l101", one);
+		Thread.sleep(5);
+		submit("u1001", "c1", "l101", "p_hw_l101", all);
+		Thread.sleep(5);
+		submit("u1001", "c1", "", "p_exam_c1", "[{\"id\":\"x101\",\"answer\":\"A\"},{\"id\":\"x102\",\"answer\":\"A\"}]");
+
+		AchieveGroupAct group = openScores(my, 1);
+		final AchieveTabAct query = (AchieveTabAct) group.getLocalActivityManager().getActivity("query");
+		final ListView list = (ListView) query.findViewById(R.id.public_custom_listView);
+		waitFor("the scores", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+		View first = list.getAdapter().getView(1, null, list);
+		View second = list.getAdapter().getView(2, null, list);
+		assertEquals("第1课时 安全生产概述", text(first, R.id.achieve_list_item_tv_name).getText().toString());
+		assertEquals("作业", text(first, R.id.achieve_list_item_tv_type).getText().toString());
+		assertEquals("20分", text(first, R.id.achieve_list_item_tv_score).getText().toString());
+		assertEquals(Color.rgb(240, 45, 7), text(first, R.id.achieve_list_item_tv_score).getCurrentTextColor());
+		assertEquals("100分", text(second, R.id.achieve_list_item_tv_score).getText().toString());
+		assertEquals(Color.rgb(6, 213, 20), text(second, R.id.achieve_list_item_tv_score).getCurrentTextColor());
+		assertEquals("考试", text(list.getAdapter().getView(3, null, list), R.id.achieve_list_item_tv_type).getText().toString());
+
+		list.performItemClick(second, 2, 0);
+		Intent toDetail = nextStarted(query);
+		assertEquals(AchieveDetailAct.class.getName(), toDetail.getComponent().getClassName());
+		AchieveDetailAct detail = launch(AchieveDetailAct.class, toDetail).get();
+		final ViewPager pager = (ViewPager) detail.findViewById(R.id.achieve_act_viewpager);
+		waitFor("the attempts", () -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.achieve_act_point_linear)).getChildCount());
+
+		((RadioButton) group.findViewById(R.id.multiple_group_act_radio_two)).performClick();
+		final CourseStateTabAct state = (CourseStateTabAct) group.getLocalActivityManager().getActivity("state");
+		final View page = state.getWindow().getDecorView();
+		waitFor("the course state", () -> text(page, R.id.course_state_act_tv_ps).getText().length() > 0);
+		assertEquals("100", text(page, R.id.course_state_act_tv_ps).getText().toString());
+		assertEquals("30", text(page, R.id.course_state_act_tv_exam).getText().toString());
+		assertEquals("51", text(page, R.id.course_state_act_tv_total).getText().toString());
+		assertEquals("未获得", text(page, R.id.course_state_act_tv_state).getText().toString());
+		assertEquals("所属课程：安全生产基础", text(page, R.id.course_state_act_tv_cuorseName).getText().toString());
+	}
+
+	@Test
+	public void noScoresOpensHomework() throws Exception {
+		AchieveGroupAct group = openScores(myPage("student", "123456"), 2);
+		final AchieveTabAct query = (AchieveTabAct) group.getLocalActivityManager().getActivity("query");
+		final TextView empty = (TextView) query.findViewById(R.id.view_empty_tv_empty);
+		waitFor("the empty view", () -> empty.isShown());
+		tap(query, R.id.view_empty_btn_refresh);
+		Intent toHomework = nextStarted(query);
+		assertEquals(MyCourseAct.class.getName(), toHomework.getComponent().getClassName());
+		assertEquals(Constants.COURSE_JOB_ACTIVITY,
+				((CourseParams) toHomework.getSerializableExtra("intentTag")).getTypeView());
+	}
+}
