@@ -9,12 +9,11 @@ import java.util.Calendar;
 public class DateWeekUtils {
 
 	/**
-	 * 某年第 week 周的第一天（周一），格式 yyyy-MM-dd
+	 * 某年第 week 周的第一天（周一），格式 yyyy-MM-dd。周数按默认日历计，与 Calendar.WEEK_OF_YEAR 一致
 	 */
 	public static String getFirstDayOfWeek(int year, int week) {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
-		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.WEEK_OF_YEAR, week);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);

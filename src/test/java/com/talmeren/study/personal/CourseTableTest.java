@@ -26,6 +26,7 @@ import com.talmeren.study.ui.AlarmService;
 import com.talmeren.study.ui.HomeGroupAct;
 import com.talmeren.study.ui.table.CourseTableAct;
 import com.talmeren.study.ui.table.CourseTableDetailAct;
+import com.talmeren.study.utils.DateWeekUtils;
 import com.talmeren.study.view.wheel.WheelView;
 
 import org.junit.Test;
@@ -100,6 +101,24 @@ public class CourseTableTest extends StudyTestCase {
 		assertEquals("陈老师", text(detail, R.id.course_table_detail_act_tv_teacher));
 		assertEquals("周三\t\t3节", text(detail, R.id.course_table_detail_act_tv_pitch_number));
 		assertEquals((week + other) + "周", text(detail, R.id.course_table_detail_act_tv_weeeks));
+	}
+
+	@Test
+	public void aWeekWithoutClassesShowsItsDatesAndTheEmptyText() throws Exception {
+		HomeGroupAct group = launch(HomeGroupAct.class, login("wangwu", "666666")).get();
+		((RadioButton) group.findViewById(R.id.home_radioBtn_course_table)).performClick();
+		CourseTableAct act = (CourseTableAct) group.getLocalActivityManager().getActivity("table");
+		final TextView empty = (TextView) act.findViewById(R.id.course_table_act_tv_empty);
+		waitFor("the empty week", () -> empty.isShown());
+		assertEquals(app().getString(R.string.course_table_detail_tv_is_empty), empty.getText().toString());
+		assertEquals(monday(0), ((TextView) act.findViewById(R.id.course_table_act_tv_monday)).getText().toString());
+
+		// The header of an empty week is dated from the week's number as the screen numbers weeks,
+		// also in a year that begins on a Sunday (2023).
+		Calendar jan9 = Calendar.getInstance();
+		jan9.clear();
+		jan9.set(2023, Calendar.JANUARY, 9);
+		assertEquals("2023-01-09", DateWeekUtils.getFirstDayOfWeek(2023, jan9.get(Calendar.WEEK_OF_YEAR)));
 	}
 
 	@Test
