@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,7 +29,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 /** Scores: my page → 成绩 → a course → the score list, a score's attempts, the course state. */
 public class AchieveTest extends StudyTestCase {
@@ -106,7 +110,8 @@ public class AchieveTest extends StudyTestCase {
 		waitFor("the attempts", () -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.achieve_act_point_linear)).getChildCount());
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.achieve_act_point_linear)).getChildCount());
+		assertEquals(new HashSet<>(Arrays.asList("第1次作业", "第2次作业")), titles(pager));
 
 		((RadioButton) group.findViewById(R.id.multiple_group_act_radio_two)).performClick();
 		final CourseStateTabAct state = (CourseStateTabAct) group.getLocalActivityManager().getActivity("state");
@@ -117,6 +122,45 @@ public class AchieveTest extends StudyTestCase {
 		assertEquals("51", text(page, R.id.course_state_act_tv_total).getText().toString());
 		assertEquals("未获得", text(page, R.id.course_state_act_tv_state).getText().toString());
 		assertEquals("所属课程：安全生产基础", text(page, R.id.course_state_act_tv_cuorseName).getText().toString());
+	}
+
+	/** A failed exam and a passed make-up: two exam attempts, the make-up score, the certificate and credit. */
+	@Test
+	public void passedMakeUpExamEarnsTheCredit() throws Exception {
+		MyAct my = myPage("lisi", "888888");
+		submit("u1002", "c1", "", "p_exam_c1", "[{\"id\":\"x101\",\"answer\":\"A\"}]");
+		Thread.sleep(5);
+		submit("u1002", "c1", "", "p_exam_c1", "[{\"id\":\"x101\",\"answer\":\"A\"},{\"id\":\"x102\",\"answer\":\"A\"},"
+				+ "{\"id\":\"x103\",\"answer\":\"A,B,D\"},{\"id\":\"x104\",\"answer\":\"true\"},"
+				+ "{\"id\":\"x105\",\"answer\":\"false\"},{\"id\":\"x106\",\"answer\":\"110\"}]");
+		AchieveGroupAct group = openScores(my, 1);
+		final AchieveTabAct query = (AchieveTabAct) group.getLocalActivityManager().getActivity("query");
+		final ListView list = (ListView) query.findViewById(R.id.public_custom_listView);
+		waitFor("the scores", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		list.performItemClick(null, 1, 0);
+		AchieveDetailAct detail = launch(AchieveDetailAct.class, nextStarted(query)).get();
+		final ViewPager pager = (ViewPager) detail.findViewById(R.id.achieve_act_viewpager);
+		waitFor("the attempts", () -> pager.getAdapter() != null);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(new HashSet<>(Arrays.asList("第1次考试", "第2次考试")), titles(pager));
+
+		((RadioButton) group.findViewById(R.id.multiple_group_act_radio_two)).performClick();
+		final View page = group.getLocalActivityManager().getActivity("state").getWindow().getDecorView();
+		waitFor("the course state", () -> text(page, R.id.course_state_act_tv_exam).getText().length() > 0);
+		assertEquals("15", text(page, R.id.course_state_act_tv_exam).getText().toString());
+		assertEquals("100", text(page, R.id.course_state_act_tv_bk).getText().toString());
+		assertEquals("100", text(page, R.id.course_state_act_tv_total).getText().toString());
+		assertEquals("已获得", text(page, R.id.course_state_act_tv_state).getText().toString());
+		assertEquals("所属证书：安全生产培训合格证", text(page, R.id.course_state_act_tv_diploma).getText().toString());
+		assertEquals("共3分", text(page, R.id.course_state_act_tv_xf).getText().toString());
+	}
+
+	private static Set<String> titles(ViewPager pager) {
+		Set<String> titles = new HashSet<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			titles.add(text(pager.getChildAt(i), R.id.achieve_detail_list_item_tv_title).getText().toString());
+		}
+		return titles;
 	}
 
 	@Test
