@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.talmeren.study.db.AlarmDBHelper;
 import com.talmeren.study.entitys.CourseTableMain;
 import com.talmeren.study.ui.AlarmService;
 import com.talmeren.study.ui.HomeGroupAct;
+import com.talmeren.study.ui.personal.set.NewMessageAct;
 import com.talmeren.study.ui.table.CourseTableAct;
 import com.talmeren.study.ui.table.CourseTableDetailAct;
 import com.talmeren.study.utils.DateWeekUtils;
@@ -160,11 +162,13 @@ public class CourseTableTest extends StudyTestCase {
 		assertNull(am.peekNextScheduledAlarm());
 		assertEquals("设置提醒", text(detail, R.id.course_table_detail_act_btn_remind));
 
-		// Set again; when it fires, the service's dialog names the class and OK clears the reminder.
+		// Set again, with vibration switched off in the new-message settings; when it fires, the
+		// service's dialog names the class without vibrating, and OK clears the reminder.
 		tap(detail, R.id.course_table_detail_act_btn_remind);
 		picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pick(picker, later);
 		assertTrue(alarms.exist("u1001", courseId));
+		tap(launch(NewMessageAct.class, new Intent(app(), NewMessageAct.class)).get(), R.id.new_message_act_ToggleBtn_shake);
 		am.fireAlarm(am.peekNextScheduledAlarm());
 		Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), fired.getComponent().getClassName());
@@ -173,6 +177,7 @@ public class CourseTableTest extends StudyTestCase {
 		assertTrue(dialog.isShowing());
 		assertEquals("【安全生产基础】上课时间到了,\n\r请做好上课准备!",
 				((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		assertNull(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		dialog.findViewById(R.id.dialog_positivebutton).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(alarms.exist("u1001", courseId));
