@@ -130,7 +130,7 @@ public class CourseTableTest extends StudyTestCase {
 		waitFor("the week's classes", () -> list.getAdapter() != null);
 		section(list, 1).findViewById(R.id.course_tab_list_item_btn_mon).performClick();
 		CourseTableDetailAct detail = launch(CourseTableDetailAct.class, nextStarted(act)).get();
-		String courseId = ((CourseTableMain) nextStartedExtra(detail)).getId();
+		String courseId = ((CourseTableMain) course(detail)).getId();
 		AlarmDBHelper alarms = new AlarmDBHelper(app());
 		ShadowAlarmManager am = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 		assertEquals("(未设置上课提醒)", text(detail, R.id.course_table_detail_act_tv_remind));
@@ -184,7 +184,7 @@ public class CourseTableTest extends StudyTestCase {
 		assertNull(am.peekNextScheduledAlarm());
 	}
 
-	/** Turns the picker's wheels to the time and takes it (the hidden date wheels follow only past midnight). */
+	/** Turns the picker's wheels to the time and takes it (the hidden date wheels matter only past midnight). */
 	private static void pick(PopupWindow picker, Calendar time) {
 		View wheels = picker.getContentView();
 		((WheelView) wheels.findViewById(R.id.wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1990);
@@ -195,7 +195,7 @@ public class CourseTableTest extends StudyTestCase {
 		wheels.findViewById(R.id.btnSubmit).performClick();
 	}
 
-	private static Object nextStartedExtra(CourseTableDetailAct detail) {
+	private static Object course(CourseTableDetailAct detail) {
 		return detail.getIntent().getSerializableExtra("intentTag");
 	}
 
