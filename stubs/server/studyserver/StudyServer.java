@@ -156,6 +156,13 @@ public class StudyServer {
 		}
 	}
 
+	/** Takes a course from a user, as the institution would: its papers then answer isLearn 2. */
+	public void dropCourse(String userId, String courseId) {
+		synchronized (store) {
+			store.user(userId).courses.remove(courseId);
+		}
+	}
+
 	/** A user's notes: id, courseId, lessonId, name, content, updateTime. */
 	public List<Map<String, String>> notes(String userId) {
 		synchronized (store) {

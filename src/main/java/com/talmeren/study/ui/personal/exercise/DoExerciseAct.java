@@ -132,7 +132,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 			params.put("courseId", mCourseMain.getId());
 			params.put("lessonId", mCourseMain.getLessonIds());
 			params.put("userId", userId);
-			getJSONData(UriConfig.exerciseUri, true, params, getJSONDataSuccess());
+			getJSONData(getAddressIp() + UriConfig.exerciseUri, true, params, getJSONDataSuccess());
 		}
 		
 		// In review mode (the "finish" extra) the pager opens at the position passed in the
