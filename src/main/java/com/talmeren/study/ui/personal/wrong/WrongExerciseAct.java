@@ -387,7 +387,7 @@ public class WrongExerciseAct extends BaseQuesActivity {
 		case R.id.do_exercise_act_tv_collet: // 移除此题
 			int size = quesList.size();
 			if (size == 0) {
-				((TextView) findViewById(R.id.base_linear_empty)).setText("暂无数据");
+				((TextView) findViewById(R.id.view_empty_tv_empty)).setText("暂无数据");
 				visibleEmptyView();
 			} else {
 				// With a single question left, the index is reset to 0 so that the remove call
