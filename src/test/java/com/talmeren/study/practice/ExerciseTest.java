@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -54,7 +51,7 @@ public class ExerciseTest extends PracticeTestCase {
 		choose(act, 1, 0);
 		assertEquals("结果：错误,应选\t[B]\t", result(act, 1));
 		assertFalse(page(act, 1).getChildAt(1).isClickable() && ((RadioGroup) page(act, 1).getChildAt(1)).getChildAt(1).isClickable());
-		checkAndConfirm(act, 2, 0, 2);
+		check(act, 2, 0, 2);
 		assertEquals("结果：错误,应选\t[A]\t\t[C]\t\t[D]\t", result(act, 2));
 		assertEquals("4/6", text(act, R.id.do_exercise_act_tv_count));
 
@@ -112,7 +109,7 @@ public class ExerciseTest extends PracticeTestCase {
 		choose(exercise, 1, 0);
 		tap(exercise, R.id.do_exercise_act_tv_collet);
 		confirm();
-		checkAndConfirm(exercise, 2, 0, 2);
+		check(exercise, 2, 0, 2);
 		choose(exercise, 3, 1);
 		write(exercise, 4, "119");
 		write(exercise, 5, "无");
@@ -191,21 +188,5 @@ public class ExerciseTest extends PracticeTestCase {
 
 	private static String result(Activity a, int question) throws Exception {
 		return ((android.widget.TextView) page(a, question).getChildAt(2)).getText().toString();
-	}
-
-	/** Checks two options of a multiple choice page and taps its confirm button. */
-	private static void checkAndConfirm(Activity a, int question, int first, int second) throws Exception {
-		LinearLayout boxes = (LinearLayout) page(a, question).getChildAt(1);
-		((CheckBox) boxes.getChildAt(first)).setChecked(true);
-		((CheckBox) boxes.getChildAt(second)).setChecked(true);
-		page(a, question).getChildAt(3).performClick();
-		idle();
-	}
-
-	/** Writes the answer of a fill-in or short answer page and taps its confirm button. */
-	private static void write(Activity a, int question, String answer) throws Exception {
-		((EditText) page(a, question).getChildAt(1)).setText(answer);
-		page(a, question).getChildAt(3).performClick();
-		idle();
 	}
 }

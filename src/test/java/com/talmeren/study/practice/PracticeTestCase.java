@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -96,9 +98,14 @@ abstract class PracticeTestCase extends StudyTestCase {
 				.findViewById(viewId)).getText().toString();
 	}
 
-	/** Waits for a dialog other than the one shown before, and answers its message. */
-	static String waitDialog(final Dialog before) throws Exception {
-		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+	/** Taps the index-th row and answers the message of the dialog it brings up, at once or after a request. */
+	static String tapRowForDialog(Activity a, int index) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		tapRow(a, index);
+		waitFor("a dialog", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d.isShowing() && d.findViewById(R.id.dialog_message) != null;
+		});
 		return dialogText();
 	}
 
@@ -121,6 +128,23 @@ abstract class PracticeTestCase extends StudyTestCase {
 	/** Taps the option at index of a single choice or true/false page. */
 	static void choose(Activity a, int question, int option) throws Exception {
 		((RadioGroup) page(a, question).getChildAt(1)).getChildAt(option).performClick();
+		idle();
+	}
+
+	/** Checks options of a multiple choice page and taps its confirm button. */
+	static void check(Activity a, int question, int... options) throws Exception {
+		LinearLayout boxes = (LinearLayout) page(a, question).getChildAt(1);
+		for (int option : options) {
+			((CheckBox) boxes.getChildAt(option)).setChecked(true);
+		}
+		page(a, question).getChildAt(3).performClick();
+		idle();
+	}
+
+	/** Writes the answer of a fill-in or short answer page and taps its confirm button. */
+	static void write(Activity a, int question, String answer) throws Exception {
+		((EditText) page(a, question).getChildAt(1)).setText(answer);
+		page(a, question).getChildAt(3).performClick();
 		idle();
 	}
 
