@@ -44,6 +44,10 @@ public class ExerciseTest extends PracticeTestCase {
 		choose(act, 0, 0);
 		assertEquals("结果：正确", result(act, 0));
 		assertEquals(1, pager(act).getCurrentItem());
+		tap(act, R.id.do_exercise_act_tv_front);
+		assertEquals("1/6", text(act, R.id.do_exercise_act_tv_count));
+		tap(act, R.id.do_exercise_act_tv_next);
+		assertEquals(1, pager(act).getCurrentItem());
 		// the answer can be looked at before answering; a choice still locks the question
 		tap(act, R.id.do_exercise_act_tv_answer);
 		assertEquals(app().getString(R.string.do_job_btn_gone_answe), text(act, R.id.do_exercise_act_tv_answer));
@@ -82,6 +86,16 @@ public class ExerciseTest extends PracticeTestCase {
 		QuesResultAct shown = launch(QuesResultAct.class, result).get();
 		assertEquals("练习结果", text(shown, R.id.base_title_tv_name));
 		assertEquals("你已完成1次练习", text(shown, R.id.home_work_result_act_tv_submitNotice));
+
+		// the result's question list reopens the answered paper to look it over
+		tap(shown, R.id.home_work_result_act_tv_ques_list);
+		NotDoHomeWorkAct list = launch(NotDoHomeWorkAct.class, nextStarted(shown)).get();
+		((GridView) list.findViewById(R.id.public_gridView)).performItemClick(null, 1, 1);
+		Intent review = nextStarted(list);
+		assertTrue(review.getBooleanExtra("finish", false));
+		DoExerciseAct looked = launch(DoExerciseAct.class, review).get();
+		assertEquals(1, pager(looked).getCurrentItem());
+		assertEquals("结果：错误,应选\t[B]\t", result(looked, 1));
 	}
 
 	@Test

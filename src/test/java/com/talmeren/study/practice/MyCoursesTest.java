@@ -14,6 +14,7 @@ import com.talmeren.study.db.DBExerciseCollectHelper;
 import com.talmeren.study.db.DBExerciseWrongHelper;
 import com.talmeren.study.entitys.home.CourseMain;
 import com.talmeren.study.ui.MyAct;
+import com.talmeren.study.ui.home.EditAnsQuesAct;
 import com.talmeren.study.ui.home.LibraryGroupAct;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
 import com.talmeren.study.ui.personal.LessonPeriodAct;
@@ -129,6 +130,23 @@ public class MyCoursesTest extends PracticeTestCase {
 		LessonPeriodAct tabLessons = launch(LessonPeriodAct.class, tapRow(tab, 0)).get();
 		waitRows(tabLessons, 3);
 		assertEquals(CourseDetailFragmentAct.class.getName(), tapRow(tabLessons, 1).getComponent().getClassName());
+
+		// the question editor picks its source lesson through a course and its lessons
+		Intent edit = new Intent(app(), EditAnsQuesAct.class).putExtra("intentTag", Constants.EDIT_ANS_ARR[1]);
+		EditAnsQuesAct editor = launch(EditAnsQuesAct.class, edit).get();
+		tap(editor, R.id.edit_ans_ques_act_linear_resouse);
+		Intent select = nextStarted(editor);
+		assertEquals(MyCourseAct.class.getName(), select.getComponent().getClassName());
+		MyCourseAct courses = launch(MyCourseAct.class, select).get();
+		waitRows(courses, 3);
+		Intent pick = tapRow(courses, 0);
+		assertEquals("选择课时", pick.getStringExtra("title"));
+		LessonPeriodAct selectLessons = launch(LessonPeriodAct.class, pick).get();
+		waitRows(selectLessons, 3);
+		assertEquals("选择课时", text(selectLessons, R.id.base_title_tv_name));
+		tapRow(selectLessons, 0);
+		assertTrue(selectLessons.isFinishing());
+		assertEquals("第1课时 安全生产概述", text(editor, R.id.edit_ans_ques_act_tv_source));
 	}
 
 	@Test
