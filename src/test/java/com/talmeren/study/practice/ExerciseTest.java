@@ -54,7 +54,7 @@ public class ExerciseTest extends PracticeTestCase {
 		assertEquals(View.VISIBLE, page(act, 1).getChildAt(3).getVisibility());
 		choose(act, 1, 0);
 		assertEquals("结果：错误,应选\t[B]\t", result(act, 1));
-		assertFalse(page(act, 1).getChildAt(1).isClickable() && ((RadioGroup) page(act, 1).getChildAt(1)).getChildAt(1).isClickable());
+		assertFalse(((RadioGroup) page(act, 1).getChildAt(1)).getChildAt(1).isClickable());
 		check(act, 2, 0, 2);
 		assertEquals("结果：错误,应选\t[A]\t\t[C]\t\t[D]\t", result(act, 2));
 		assertEquals("4/6", text(act, R.id.do_exercise_act_tv_count));
