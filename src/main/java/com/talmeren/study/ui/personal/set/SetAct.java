@@ -103,7 +103,7 @@ public class SetAct extends BaseActivity implements AdapterView.OnItemClickListe
 					// The user ID is read into the request here, before it is cleared below, so
 					// the logout request still carries it.
 					params.put("userId", appvar.GetValue(Constants.KEY_USER_ID, ""));
-					submitData(UriConfig.logoutUri, "", false, params, null);
+					submitData(getAddressIp() + UriConfig.logoutUri, "", false, params, null);
 					// The broadcast goes out before this screen finishes, so the other pages
 					// listening for it close too.
 					sendBroadcast(new Intent(Constants.FINISH_COURSE_ACTION)); // 发送广播，结束相关页面
