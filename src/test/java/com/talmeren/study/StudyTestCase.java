@@ -26,7 +26,7 @@ import studyserver.StudyServer;
 
 /** Starts the stand-in server on a free loopback port and points the app at it, as the README's start does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowAsyncHttpResponseHandler.class })
 public abstract class StudyTestCase {
 	protected static StudyServer server;
 

@@ -17,10 +17,8 @@ import com.talmeren.study.ui.landing.ForgetPass_shareAct;
 import com.talmeren.study.ui.landing.LandingAct;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** Finding a lost password: phone, ID card and SMS code, the new password, back to login. */
-@Config(shadows = ShadowAsyncHttpResponseHandler.class)
 public class ForgetPassActTest extends StudyTestCase {
 
 	private static final String PHONE = "13800138003";

@@ -18,11 +18,9 @@ import com.talmeren.study.ui.landing.LandingAct;
 import com.talmeren.study.ui.personal.MessageAct;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The login screen, its error branches and "remember", and the re-login dialog of a screen whose session ended. */
-@Config(shadows = ShadowAsyncHttpResponseHandler.class)
 public class LandingActTest extends StudyTestCase {
 
 	@Test

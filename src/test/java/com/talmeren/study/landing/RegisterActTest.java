@@ -18,14 +18,12 @@ import com.talmeren.study.ui.landing.RegisterAct;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Registering from the login screen, under the institution picked there: the SMS code, the new user's first
  * login, a taken name, a wrong code.
  */
-@Config(shadows = ShadowAsyncHttpResponseHandler.class)
 public class RegisterActTest extends StudyTestCase {
 
 	@Test

@@ -19,11 +19,9 @@ import com.talmeren.study.ui.landing.ModifyPasswordAct;
 import com.talmeren.study.ui.personal.set.SetAct;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account rows of the settings list: change password and logout. */
-@Config(shadows = ShadowAsyncHttpResponseHandler.class)
 public class SetActTest extends StudyTestCase {
 
 	@Test

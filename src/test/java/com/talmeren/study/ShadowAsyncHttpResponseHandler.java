@@ -1,4 +1,4 @@
-package com.talmeren.study.landing;
+package com.talmeren.study;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
