@@ -53,9 +53,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			// The cast selects the Serializable putExtra overload. Any value other than
 			// HOME_SELECT_MY_COURSE makes HomeGroupAct start on the home tab.
 			intent.putExtra("intentTag", (Serializable) Constants.HOME_SELECT_HOME); // 跳转到首页
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}else{
 			Intent intent = new Intent(context,LandingAct.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
