@@ -1,7 +1,7 @@
 package com.talmeren.study.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -21,8 +21,10 @@ import java.io.File;
 /** A newer version on the server: opening the home group asks to update and downloads it. */
 public class AppUpdateTest extends StudyTestCase {
 
+	/** The message of one of the app's own dialogs; "" for another dialog (a loading one). */
 	private static String message(Dialog d) {
-		return ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
+		TextView tv = d == null ? null : (TextView) d.findViewById(R.id.dialog_message);
+		return tv == null ? "" : tv.getText().toString();
 	}
 
 	@Test
@@ -30,16 +32,18 @@ public class AppUpdateTest extends StudyTestCase {
 		server.addVersion("1.1.0");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File apk = new File(Environment.getExternalStorageDirectory(), "study_1.1.0.apk");
-		HomeGroupAct group = launch(HomeGroupAct.class, login("student", "123456")).get();
-		waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() != null
-				&& message(ShadowDialog.getLatestDialog()).contains("发现新版本:1.1.0"));
+		launch(HomeGroupAct.class, login("student", "123456"));
+		waitFor("the update prompt", () -> message(ShadowDialog.getLatestDialog()).contains("发现新版本:1.1.0"));
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("当前版本:1.0.0\n发现新版本:1.1.0, 是否更新?", message(prompt));
 
 		prompt.findViewById(R.id.dialog_positivebutton).performClick();
 		waitFor("the download dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogDownLoad);
+		Dialog download = ShadowDialog.getLatestDialog();
+		// The stand-in's package is not the app signed: the check after the download deletes it.
 		waitFor("the package check", () -> "安装包签名校验失败".equals(lastToast()));
-		System.out.println("SHOWN " + ShadowDialog.getShownDialogs());
-		assertTrue(!apk.exists());
+		assertEquals("100%", ((TextView) download.findViewById(R.id.update_progress_text)).getText().toString());
+		assertFalse(download.isShowing());
+		assertFalse(apk.exists());
 	}
 }

@@ -1,6 +1,5 @@
 package com.talmeren.study.home;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -8,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,9 +35,11 @@ import com.talmeren.study.ui.personal.cahce.CacheCourseListAct;
 import com.talmeren.study.ui.personal.exercise.tab.DiscussGroupAct;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,30 +86,77 @@ public class MyActTest extends StudyTestCase {
 		}
 	}
 
-	private static List<Button> sheetButtons(View v, List<Button> into) {
-		if (v instanceof Button) {
-			into.add((Button) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sheetButtons(((ViewGroup) v).getChildAt(i), into);
-			}
+	/** Taps the view that opens the ActionSheet and answers the sheet's button with that title. */
+	private static Button sheetButton(MyAct act, int opener, String title) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an earlier sheet is gone
+		tap(act, opener);
+		List<View> found = new ArrayList<View>();
+		act.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		return (Button) found.get(0);
+	}
+
+	/**
+	 * The system's media provider, which the host lacks: starting the camera with a file as
+	 * EXTRA_OUTPUT has the platform ask it to scan that file ("scan_file") and hand the camera the
+	 * content Uri it answers, which stands for that file.
+	 */
+	private static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
 		}
-		return into;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
-	public void headChangesThroughAlbumCropAndUpload() throws Exception {
+	public void headChangesThroughCameraOrAlbumCropAndUpload() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		// Another user than the test above: the server keeps the uploaded head for the class's run.
 		final MyAct act = my("lisi", "888888");
-		tap(act, R.id.my_act_iv_camera);
-		List<Button> buttons = sheetButtons(act.getWindow().getDecorView(), new ArrayList<Button>());
-		Button album = null;
-		for (Button b : buttons) {
-			if (Constants.PHOTO_ARR[1].equals(b.getText().toString())) {
-				album = b;
-			}
-		}
-		album.performClick();
+		// The camera's photo goes to the crop; a cancelled crop ends there.
+		sheetButton(act, R.id.my_act_roundImage_head, Constants.PHOTO_ARR[0]).performClick();
+		Intent camera = nextStarted(act);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent cropShot = nextStarted(act);
+		assertEquals("file", cropShot.getData().getScheme());
+		assertTrue(cropShot.getData().getPath().startsWith(Constants.photoPath + "/"));
+		shadowOf(act).receiveResult(cropShot, Activity.RESULT_CANCELED, null);
+		assertEquals(null, nextStarted(act));
+
+		sheetButton(act, R.id.my_act_iv_camera, Constants.PHOTO_ARR[1]).performClick();
 		Intent pick = nextStarted(act);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
