@@ -23,8 +23,18 @@ public class AppUpdateTest extends StudyTestCase {
 
 	/** The message of one of the app's own dialogs; "" for another dialog (a loading one). */
 	private static String message(Dialog d) {
-		TextView tv = d == null ? null : (TextView) d.findViewById(R.id.dialog_message);
+		TextView tv = (TextView) d.findViewById(R.id.dialog_message);
 		return tv == null ? "" : tv.getText().toString();
+	}
+
+	/** The dialog on screen that says this (loading dialogs may have come up after it), or null. */
+	private static Dialog showing(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && message(d).contains(text)) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -33,17 +43,22 @@ public class AppUpdateTest extends StudyTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File apk = new File(Environment.getExternalStorageDirectory(), "study_1.1.0.apk");
 		launch(HomeGroupAct.class, login("student", "123456"));
-		waitFor("the update prompt", () -> message(ShadowDialog.getLatestDialog()).contains("发现新版本:1.1.0"));
-		Dialog prompt = ShadowDialog.getLatestDialog();
+		waitFor("the update prompt", () -> showing("发现新版本") != null);
+		Dialog prompt = showing("发现新版本");
 		assertEquals("当前版本:1.0.0\n发现新版本:1.1.0, 是否更新?", message(prompt));
 
 		prompt.findViewById(R.id.dialog_positivebutton).performClick();
-		waitFor("the download dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogDownLoad);
-		Dialog download = ShadowDialog.getLatestDialog();
+		final Dialog[] download = new Dialog[1];
+		waitFor("the download dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				download[0] = d instanceof DialogDownLoad ? d : download[0];
+			}
+			return download[0] != null;
+		});
 		// The stand-in's package is not the app signed: the check after the download deletes it.
 		waitFor("the package check", () -> "安装包签名校验失败".equals(lastToast()));
-		assertEquals("100%", ((TextView) download.findViewById(R.id.update_progress_text)).getText().toString());
-		assertFalse(download.isShowing());
+		assertEquals("100%", ((TextView) download[0].findViewById(R.id.update_progress_text)).getText().toString());
+		assertFalse(download[0].isShowing());
 		assertFalse(apk.exists());
 	}
 }

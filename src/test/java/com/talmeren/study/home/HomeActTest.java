@@ -64,8 +64,9 @@ public class HomeActTest extends StudyTestCase {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) act.findViewById(R.id.home_act_linear_indicator)).getChildCount());
 		final ImageView first = (ImageView) pager.getChildAt(0);
-		waitFor("the banner image", () -> first.getDrawable() instanceof BitmapDrawable);
-		assertEquals(480, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+		// The server's banners are 480 px wide; the placeholder shown while one loads is 96.
+		waitFor("the banner image", () -> first.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 480);
 
 		assertEquals(3, courses.getAdapter().getCount());
 		assertEquals("安全生产基础", rowName(courses, 0));

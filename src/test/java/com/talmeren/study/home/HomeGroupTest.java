@@ -54,8 +54,18 @@ public class HomeGroupTest extends StudyTestCase {
 
 	/** The message of one of the app's own dialogs; "" for another dialog (a loading one). */
 	private static String message(Dialog d) {
-		TextView tv = d == null ? null : (TextView) d.findViewById(R.id.dialog_message);
+		TextView tv = (TextView) d.findViewById(R.id.dialog_message);
 		return tv == null ? "" : tv.getText().toString();
+	}
+
+	/** The dialog on screen that says this (loading dialogs may have come up after it), or null. */
+	private static Dialog showing(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && message(d).contains(text)) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** The server holds only the installed version: no prompt at start; settings' first row says so. */
@@ -70,8 +80,8 @@ public class HomeGroupTest extends StudyTestCase {
 		SetAct set = launch(SetAct.class, settings).get();
 		ListView rows = (ListView) set.findViewById(R.id.public_custom_listView);
 		rows.performItemClick(null, 1, 1);
-		waitFor("the answer of /update", () -> message(ShadowDialog.getLatestDialog()).contains("已是最新版本"));
-		assertEquals("当前版本是1.0.0，已是最新版本，不需要更新！", message(ShadowDialog.getLatestDialog()));
+		waitFor("the answer of /update", () -> showing("已是最新版本") != null);
+		assertEquals("当前版本是1.0.0，已是最新版本，不需要更新！", message(showing("已是最新版本")));
 		// The group asked /update before the settings row did; its answer opened no prompt.
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertTrue(!message(d).contains("发现新版本"));

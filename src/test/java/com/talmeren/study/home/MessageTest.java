@@ -87,7 +87,7 @@ public class MessageTest extends StudyTestCase {
 		MessageAct act = messages();
 		final ListView lv = list(act);
 		waitFor("page 2, asked for when page 1 showed its end", () -> rows(lv) == 4);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
+		lv.setSelection(lv.getHeaderViewsCount() + 3); // the last row at the top: the list's end shows
 		waitFor("the end of the pages", () -> lv.getFooterViewsCount() == 0);
 		assertEquals(4, rows(lv));
 		assertEquals("张晓明同学：作业提醒",

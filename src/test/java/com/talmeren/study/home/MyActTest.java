@@ -61,8 +61,8 @@ public class MyActTest extends StudyTestCase {
 	public void showsNameAndHeadAndRowsOpenTheirScreens() throws Exception {
 		final MyAct act = my("student", "123456");
 		assertEquals("张晓明", ((TextView) act.findViewById(R.id.my_act_tv_userName)).getText().toString());
-		waitFor("the head image", () -> shownHead(act) != null);
-		assertEquals(120, shownHead(act).getWidth());
+		// The server's head image is 120 px square; the placeholder shown while it loads is 96.
+		waitFor("the head image", () -> shownHead(act) != null && shownHead(act).getWidth() == 120);
 		assertEquals(server.baseUrl() + "/files/img/head_u1001.png", pref(Constants.KEY_USER_HEAD));
 
 		Object[][] rows = { { R.id.my_act_relative_msg, MessageAct.class, null },
