@@ -39,6 +39,8 @@ public class VideoView extends FrameLayout {
 	private MediaPlayer.OnInfoListener onInfoListener;
 
 	private int bufferPercentage;
+	/** Vitamio plays what it opened as soon as it is prepared, unless paused or stopped before. */
+	private boolean startWhenPrepared;
 	private int videoWidth;
 	private int videoHeight;
 
@@ -73,6 +75,9 @@ public class VideoView extends FrameLayout {
 				if (onPreparedListener != null) {
 					onPreparedListener.onPrepared(player);
 				}
+				if (startWhenPrepared) {
+					video.start();
+				}
 			}
 		});
 		video.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
@@ -99,11 +104,13 @@ public class VideoView extends FrameLayout {
 
 	public void setVideoURI(Uri uri) {
 		bufferPercentage = 0;
+		startWhenPrepared = true;
 		video.setVideoURI(uri);
 	}
 
 	public void setVideoPath(String path) {
 		bufferPercentage = 0;
+		startWhenPrepared = true;
 		video.setVideoPath(path);
 	}
 
@@ -112,6 +119,7 @@ public class VideoView extends FrameLayout {
 	}
 
 	public void pause() {
+		startWhenPrepared = false;
 		video.pause();
 	}
 
@@ -120,6 +128,7 @@ public class VideoView extends FrameLayout {
 	}
 
 	public void stopPlayback() {
+		startWhenPrepared = false;
 		video.stopPlayback();
 	}
 

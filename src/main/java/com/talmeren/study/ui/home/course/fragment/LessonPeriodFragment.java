@@ -250,7 +250,6 @@ public class LessonPeriodFragment extends BaseFragment implements AdapterView.On
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.dismiss();
-					finish();
 					playVideo(position);
 				}
 			});
