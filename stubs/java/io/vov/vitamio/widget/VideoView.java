@@ -41,6 +41,8 @@ public class VideoView extends FrameLayout {
 	private int bufferPercentage;
 	/** Vitamio plays what it opened as soon as it is prepared, unless paused or stopped before. */
 	private boolean startWhenPrepared;
+	/** Vitamio tells a video as playing only once it is prepared. */
+	private boolean prepared;
 	private int videoWidth;
 	private int videoHeight;
 
@@ -72,6 +74,7 @@ public class VideoView extends FrameLayout {
 						}
 					});
 				}
+				prepared = true;
 				if (onPreparedListener != null) {
 					onPreparedListener.onPrepared(player);
 				}
@@ -105,12 +108,14 @@ public class VideoView extends FrameLayout {
 	public void setVideoURI(Uri uri) {
 		bufferPercentage = 0;
 		startWhenPrepared = true;
+		prepared = false;
 		video.setVideoURI(uri);
 	}
 
 	public void setVideoPath(String path) {
 		bufferPercentage = 0;
 		startWhenPrepared = true;
+		prepared = false;
 		video.setVideoPath(path);
 	}
 
@@ -124,11 +129,12 @@ public class VideoView extends FrameLayout {
 	}
 
 	public boolean isPlaying() {
-		return video.isPlaying();
+		return prepared && video.isPlaying();
 	}
 
 	public void stopPlayback() {
 		startWhenPrepared = false;
+		prepared = false;
 		video.stopPlayback();
 	}
 

@@ -31,65 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The course screen from a course on the home screen: its tabs, the lesson that plays, and what is kept of it. */
-public class CourseDetailTest extends StudyTestCase {
-
-	/** Logs in and taps the course on the home screen, as a user does; answers the intent it starts. */
-	static Intent courseIntent(String user, String password, String courseId) throws Exception {
-		Intent home = login(user, password);
-		HomeGroupAct group = launch(HomeGroupAct.class, home).get();
-		final HomeAct homeAct = (HomeAct) group.getLocalActivityManager().getActivity("home");
-		final ListView list = (ListView) homeAct.findViewById(R.id.home_act_MyListView);
-		waitFor("the course list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		int row = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (courseId.equals(((CourseMain) list.getAdapter().getItem(i)).getId())) {
-				row = i;
-			}
-		}
-		list.performItemClick(list, row, row);
-		Intent detail = nextStarted(homeAct);
-		assertEquals(CourseDetailFragmentAct.class.getName(), detail.getComponent().getClassName());
-		return detail;
-	}
-
-	/** The host's video view under the Vitamio stand-in that the screen plays in. */
-	static android.widget.VideoView video(CourseDetailFragmentAct act) {
-		ViewGroup surface = (ViewGroup) act.findViewById(R.id.course_detail_act_frameLayout_surface);
-		return (android.widget.VideoView) ((ViewGroup) surface.getChildAt(0)).getChildAt(0);
-	}
-
-	/** The device's part: the media is opened and its length known. */
-	static void prepared(android.widget.VideoView v, int durationMs) {
-		ShadowVideoView s = shadowOf(v);
-		s.setDuration(durationMs);
-		s.getOnPreparedListener().onPrepared(null);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static void tapDialog(int buttonId) {
-		Dialog d = dialog();
-		assertTrue("dialog shown", d != null && d.isShowing());
-		d.findViewById(buttonId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The view of a tab, as the pager's adapter names its fragments. */
-	static View tab(CourseDetailFragmentAct act, int position) {
-		return act.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.course_detail_act_ViewPager + ":" + position).getView();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
+public class CourseDetailTest extends CourseTestCase {
 
 	@Test
 	public void courseShowsLessonsHandoutAndDetail() throws Exception {
-		final CourseDetailFragmentAct act = launch(CourseDetailFragmentAct.class,
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
 				courseIntent("student", "123456", "c1")).get();
 		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
 		waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getAdapter().getCount() >= 3);
@@ -111,7 +57,7 @@ public class CourseDetailTest extends StudyTestCase {
 	@Test
 	public void lessonPlaysAndItsWatchTimeIsKept() throws Exception {
 		Intent course = courseIntent("student", "123456", "c1");
-		ActivityController<CourseDetailFragmentAct> first = launch(CourseDetailFragmentAct.class, course);
+		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
 		final CourseDetailFragmentAct act = first.get();
 		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
 		waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getAdapter().getCount() >= 3);
@@ -140,9 +86,9 @@ public class CourseDetailTest extends StudyTestCase {
 		waitFor("the watch time kept", () -> server.videoSaw("u1001", "v102") == 45);
 		first.pause().stop().destroy();
 
-		final CourseDetailFragmentAct again = launch(CourseDetailFragmentAct.class, course).get();
+		final CourseDetailFragmentAct again = open(CourseDetailFragmentAct.class, course).get();
 		waitFor("the question whether to go on", () -> dialog() != null && dialog().isShowing()
-				&& text(dialog().getWindow().getDecorView(), R.id.dialog_message).contains("是否继续上次播放节点观看"));
+				&& dialogText(R.id.dialog_message).contains("是否继续上次播放节点观看"));
 		tapDialog(R.id.dialog_negativebutton);
 		assertEquals(server.baseUrl() + "/files/video/v102.mp4", shadowOf(video(again)).getVideoURIString());
 		prepared(video(again), 90000);
@@ -152,7 +98,7 @@ public class CourseDetailTest extends StudyTestCase {
 		shadowOf(video(again)).getOnCompletionListener().onCompletion(null);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor("the whole watch time kept", () -> server.videoSaw("u1001", "v102") == 90);
-		assertTrue(text(dialog().getWindow().getDecorView(), R.id.dialog_title).contains("结束提示"));
+		assertTrue(dialogText(R.id.dialog_title).contains("结束提示"));
 		tapDialog(R.id.dialog_positivebutton);
 		Intent homework = nextStarted(again);
 		assertEquals(MyCourseAct.class.getName(), homework.getComponent().getClassName());

@@ -1,0 +1,75 @@
+package com.talmeren.study.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.talmeren.study.R;
+import com.talmeren.study.common.dialogs.QuesMonitorDialog;
+import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
+import com.talmeren.study.ui.personal.cahce.FullScreenPlayerAct;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** The lesson in full screen, from the course screen's screen button, and back. */
+public class FullScreenTest extends CourseTestCase {
+
+	@Test
+	public void fullScreenGoesOnWithTheChecksAndHandsBackThePosition() throws Exception {
+		ActivityController<CourseDetailFragmentAct> detail = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c1"));
+		final CourseDetailFragmentAct act = detail.get();
+		waitFor("the first lesson's video",
+				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		prepared(video(act), 120000);
+		play(video(act), 10);
+
+		tap(act, R.id.course_detail_act_btn_screen);
+		Intent intent = nextStarted(act);
+		assertEquals(FullScreenPlayerAct.class.getName(), intent.getComponent().getClassName());
+		detail.pause().stop();
+		ActivityController<FullScreenPlayerAct> full = open(FullScreenPlayerAct.class, intent);
+		FullScreenPlayerAct player = full.get();
+		final android.widget.VideoView v = (android.widget.VideoView) ((ViewGroup) player
+				.findViewById(R.id.full_screen_player_act_surface_view)).getChildAt(0);
+		assertEquals(server.baseUrl() + "/files/video/v101.mp4", shadowOf(v).getVideoURIString());
+		prepared(v, 120000);
+		assertEquals(10000, v.getCurrentPosition());
+		assertTrue(v.isPlaying());
+
+		// The check comes when the 30 s since the start are up, as on the course screen.
+		play(v, 15);
+		assertFalse(dialog() instanceof QuesMonitorDialog);
+		playToCheck();
+		assertFalse(v.isPlaying());
+		answerRightly();
+		assertTrue(v.isPlaying());
+		waitFor("the right answer kept", () -> server.monitorAnswers("u1001").size() == 1);
+
+		v.seekTo(35000);
+		// The screen's controls show at a touch.
+		player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		tap(player, R.id.full_screen_player_act_tv_nofull);
+		assertTrue(player.isFinishing());
+		ShadowActivity shadow = shadowOf(player);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(35000L, shadow.getResultIntent().getLongExtra("position", 0));
+		full.pause().stop().destroy();
+
+		shadowOf(act).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+		detail.restart().resume();
+		assertEquals(35000, video(act).getCurrentPosition());
+		assertTrue(video(act).isPlaying());
+	}
+}
