@@ -142,8 +142,9 @@ public class VideoView extends FrameLayout {
 		video.seekTo((int) msec);
 	}
 
+	/** 0 until the video is prepared and again once it is stopped, as with Vitamio. */
 	public long getCurrentPosition() {
-		return video.getCurrentPosition();
+		return prepared ? video.getCurrentPosition() : 0;
 	}
 
 	public long getDuration() {

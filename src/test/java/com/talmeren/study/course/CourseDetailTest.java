@@ -86,9 +86,9 @@ public class CourseDetailTest extends CourseTestCase {
 		waitFor("the watch time kept", () -> server.videoSaw("u1001", "v102") == 45);
 		first.pause().stop().destroy();
 
-		final CourseDetailFragmentAct again = open(CourseDetailFragmentAct.class, course).get();
-		waitFor("the question whether to go on", () -> dialog() != null && dialog().isShowing()
-				&& dialogText(R.id.dialog_message).contains("是否继续上次播放节点观看"));
+		ActivityController<CourseDetailFragmentAct> second = open(CourseDetailFragmentAct.class, course);
+		final CourseDetailFragmentAct again = second.get();
+		waitForDialog("是否继续上次播放节点观看");
 		tapDialog(R.id.dialog_negativebutton);
 		assertEquals(server.baseUrl() + "/files/video/v102.mp4", shadowOf(video(again)).getVideoURIString());
 		prepared(video(again), 90000);
@@ -103,5 +103,12 @@ public class CourseDetailTest extends CourseTestCase {
 		Intent homework = nextStarted(again);
 		assertEquals(MyCourseAct.class.getName(), homework.getComponent().getClassName());
 		assertEquals(Constants.COURSE_JOB_ACTIVITY, ((CourseParams) homework.getSerializableExtra("intentTag")).getTypeView());
+
+		// Back from there the user leaves the lesson, which stays watched to its end.
+		tap(again, R.id.course_detail_act_btn_back);
+		second.pause().stop().destroy();
+		open(CourseDetailFragmentAct.class, course);
+		waitForDialog("是否继续上次播放节点观看");
+		assertEquals(90, server.videoSaw("u1001", "v102"));
 	}
 }

@@ -99,6 +99,11 @@ abstract class CourseTestCase extends StudyTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static void waitForDialog(final String message) throws Exception {
+		waitFor("a dialog: " + message,
+				() -> dialog() != null && dialog().isShowing() && dialogText(R.id.dialog_message).contains(message));
+	}
+
 	/** The view of a tab, as the pager's adapter names its fragments. */
 	protected static View tab(CourseDetailFragmentAct act, int position) {
 		return act.getSupportFragmentManager()

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.talmeren.study.R;
 import com.talmeren.study.common.dialogs.QuesMonitorDialog;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
+import com.talmeren.study.ui.personal.MyCourseAct;
 import com.talmeren.study.ui.personal.cahce.FullScreenPlayerAct;
 
 import org.junit.Test;
@@ -41,8 +42,7 @@ public class FullScreenTest extends CourseTestCase {
 		detail.pause().stop();
 		ActivityController<FullScreenPlayerAct> full = open(FullScreenPlayerAct.class, intent);
 		FullScreenPlayerAct player = full.get();
-		final android.widget.VideoView v = (android.widget.VideoView) ((ViewGroup) player
-				.findViewById(R.id.full_screen_player_act_surface_view)).getChildAt(0);
+		final android.widget.VideoView v = fullScreenVideo(player);
 		assertEquals(server.baseUrl() + "/files/video/v101.mp4", shadowOf(v).getVideoURIString());
 		prepared(v, 120000);
 		assertEquals(10000, v.getCurrentPosition());
@@ -71,5 +71,30 @@ public class FullScreenTest extends CourseTestCase {
 		detail.restart().resume();
 		assertEquals(35000, video(act).getCurrentPosition());
 		assertTrue(video(act).isPlaying());
+	}
+
+	@Test
+	public void lessonEndedInFullScreenKeepsItsWholeTime() throws Exception {
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
+				courseIntent("lisi", "888888", "c1")).get();
+		waitFor("the first lesson's video",
+				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		prepared(video(act), 120000);
+		tap(act, R.id.course_detail_act_btn_screen);
+		FullScreenPlayerAct player = open(FullScreenPlayerAct.class, nextStarted(act)).get();
+		android.widget.VideoView v = fullScreenVideo(player);
+		prepared(v, 120000);
+		v.seekTo(120000);
+		shadowOf(v).getOnCompletionListener().onCompletion(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("the whole watch time kept", () -> server.videoSaw("u1002", "v101") == 120);
+		waitForDialog("是否去做作业");
+		tapDialog(R.id.dialog_positivebutton);
+		assertEquals(MyCourseAct.class.getName(), nextStarted(player).getComponent().getClassName());
+	}
+
+	private static android.widget.VideoView fullScreenVideo(FullScreenPlayerAct player) {
+		return (android.widget.VideoView) ((ViewGroup) player.findViewById(R.id.full_screen_player_act_surface_view))
+				.getChildAt(0);
 	}
 }

@@ -64,8 +64,7 @@ public class LessonNoteQuestionTest extends CourseTestCase {
 		type(edit, R.id.edit_ans_ques_act_et_content, "有裂纹的安全帽还能用吗？");
 		tap(edit, R.id.base_title_tv_right_submit);
 		tapDialog(R.id.dialog_positivebutton);
-		waitFor("the question posted", () -> dialog() != null && dialog().isShowing()
-				&& dialogText(R.id.dialog_message).equals("疑问已发表"));
+		waitForDialog("疑问已发表");
 		tapDialog(R.id.dialog_positivebutton);
 		assertTrue(edit.isFinishing());
 		assertEquals(DiscussGroupAct.class.getName(), nextStarted(edit).getComponent().getClassName());

@@ -629,6 +629,7 @@ import java.util.List;
                     dialog.setCancelable(false);
                     dialog.show();
                 }
+                pauseSize = videoView.getCurrentPosition();
                 videoView.stopPlayback();
             }
         };

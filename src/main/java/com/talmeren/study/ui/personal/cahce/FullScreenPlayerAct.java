@@ -579,6 +579,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        long time = Math.round(videoView.getCurrentPosition() / 1000);
         videoView.stopPlayback();
         if (mVideoMain == null || playError == 1 || playError == 200 || playError == 700) return;
         
@@ -586,7 +587,6 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
         sendBroadcast(new Intent(Constants.UPDATE_LESSON_ACTION));
         
         // 播放完毕，上传播放时间
-        long time = Math.round(videoView.getCurrentPosition() / 1000);
         videoPlayerProgress(lessonId, courseId, userId, shal, mVideoMain.getId(), "" + time);
         String msg = getResources().getString(R.string.course_video_look_finish);
         DialogConfirm dialog = new DialogConfirm(this, msg, "结束提示", "好", "晚点再去");
