@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.talmeren.study.R;
 import com.talmeren.study.common.dialogs.MonitorDialog;
-import com.talmeren.study.common.dialogs.QuesMonitorDialog;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -53,9 +51,40 @@ public class AttentionCheckTest extends CourseTestCase {
 	}
 
 	@Test
-	public void missedFirstCheckEndsTheStudy() throws Exception {
+	public void lessonWithoutChecksHasNoneAfterOneWithChecks() throws Exception {
 		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
-				courseIntent("lisi", "888888", "c3")).get();
+				courseIntent("lisi", "888888", "c1")).get();
+		waitFor("the first lesson's video",
+				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		prepared(video(act), 120000);
+		play(video(act), 10);
+		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
+		lessons.performItemClick(lessons, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		tapDialog(R.id.dialog_positivebutton);
+		waitFor("the second lesson's video",
+				() -> (server.baseUrl() + "/files/video/v102.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		prepared(video(act), 90000);
+		play(video(act), 60);
+		assertFalse(dialog().isShowing());
+		assertTrue(video(act).isPlaying());
+	}
+
+	private static void playToPhrase(CourseDetailFragmentAct act) throws Exception {
+		prepared(video(act), 70000);
+		play(video(act), 20);
+		waitFor("the check", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return dialog() instanceof MonitorDialog && dialog().isShowing();
+		});
+		assertFalse(video(act).isPlaying());
+	}
+
+	@Test
+	public void missedFirstCheckEndsTheStudyAndTypedPhraseGoesOn() throws Exception {
+		Intent course = courseIntent("lisi", "888888", "c3");
+		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
+		final CourseDetailFragmentAct act = first.get();
 		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
 		waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getAdapter().getCount() >= 2);
 		lessons.performItemClick(lessons, 2, 2);
@@ -63,16 +92,22 @@ public class AttentionCheckTest extends CourseTestCase {
 		tapDialog(R.id.dialog_positivebutton);
 		waitFor("the lesson's video",
 				() -> (server.baseUrl() + "/files/video/v302.mp4").equals(shadowOf(video(act)).getVideoURIString()));
-		prepared(video(act), 70000);
-		play(video(act), 20);
 		// That lesson has no single-choice questions: the user is to type the phrase shown.
-		waitFor("the check", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return dialog() instanceof MonitorDialog && dialog().isShowing();
-		});
-		assertFalse(video(act).isPlaying());
+		playToPhrase(act);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertTrue(act.isFinishing());
 		assertEquals("本次学习无效", lastToast());
+		first.pause().stop().destroy();
+
+		final CourseDetailFragmentAct again = open(CourseDetailFragmentAct.class, course).get();
+		waitFor("the lesson's video again",
+				() -> (server.baseUrl() + "/files/video/v302.mp4").equals(shadowOf(video(again)).getVideoURIString()));
+		playToPhrase(again);
+		type(dialog(), R.id.dialog_monitor_et_content, dialogText(R.id.dialog_monitor_tv_content));
+		tapDialog(R.id.dialog_positivebutton);
+		assertTrue(dialogText(R.id.dialog_message).contains("回答正确"));
+		tapDialog(R.id.dialog_positivebutton);
+		assertTrue(video(again).isPlaying());
+		waitFor("the watch time kept", () -> server.videoSaw("u1002", "v302") == 20);
 	}
 }

@@ -5,30 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.talmeren.study.R;
-import com.talmeren.study.StudyTestCase;
 import com.talmeren.study.config.Constants;
-import com.talmeren.study.entitys.home.CourseMain;
 import com.talmeren.study.entitys.personal.CourseParams;
-import com.talmeren.study.ui.HomeGroupAct;
-import com.talmeren.study.ui.home.HomeAct;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
 import com.talmeren.study.ui.personal.MyCourseAct;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
 
 /** The course screen from a course on the home screen: its tabs, the lesson that plays, and what is kept of it. */
 public class CourseDetailTest extends CourseTestCase {

@@ -118,6 +118,10 @@ abstract class CourseTestCase extends StudyTestCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	protected static void type(Dialog d, int id, String text) {
+		((TextView) d.findViewById(id)).setText(text);
+	}
+
 	/** A text of the dialog shown last. */
 	protected static String dialogText(int id) {
 		return text(dialog().getWindow().getDecorView(), id);

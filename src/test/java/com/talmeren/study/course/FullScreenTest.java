@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 /** The lesson in full screen, from the course screen's screen button, and back. */
 public class FullScreenTest extends CourseTestCase {

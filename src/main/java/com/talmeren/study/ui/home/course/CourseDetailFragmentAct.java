@@ -737,7 +737,7 @@ import java.util.List;
 
         public void run() {
             mHandler.postDelayed(this, 1000);
-            if (videoView != null && isPlay && videoView.isPlaying()) {
+            if (videoView != null && isPlay && videoView.isPlaying() && isMonitor == 1) {
                 mHandler.sendEmptyMessage(PLAY_VIDEO);
             }
         }
