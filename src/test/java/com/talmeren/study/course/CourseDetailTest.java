@@ -102,4 +102,26 @@ public class CourseDetailTest extends CourseTestCase {
 		waitForDialog("是否继续上次播放节点观看");
 		assertEquals(90, server.videoSaw("u1001", "v102"));
 	}
+
+	@Test
+	public void restartFromTheQuestionClearsTheWatchTime() throws Exception {
+		Intent course = courseIntent("lisi", "888888", "c1");
+		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
+		final CourseDetailFragmentAct act = first.get();
+		waitFor("the first lesson's video",
+				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		prepared(video(act), 120000);
+		play(video(act), 10);
+		tap(act, R.id.course_detail_act_btn_back);
+		waitFor("the watch time kept", () -> server.videoSaw("u1002", "v101") == 10);
+		first.pause().stop().destroy();
+
+		final CourseDetailFragmentAct again = open(CourseDetailFragmentAct.class, course).get();
+		waitForDialog("是否继续上次播放节点观看");
+		tapDialog(R.id.dialog_positivebutton);
+		waitFor("the watch time cleared", () -> server.videoSaw("u1002", "v101") == 0);
+		prepared(video(again), 120000);
+		assertEquals(0, video(again).getCurrentPosition());
+		assertTrue(video(again).isPlaying());
+	}
 }
