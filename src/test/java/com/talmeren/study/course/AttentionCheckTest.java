@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.talmeren.study.R;
 import com.talmeren.study.common.dialogs.MonitorDialog;
@@ -26,8 +25,7 @@ public class AttentionCheckTest extends CourseTestCase {
 	public void checkPausesTheLessonAndItsAnswerIsSent() throws Exception {
 		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
 				courseIntent("student", "123456", "c1")).get();
-		waitFor("the first lesson's video",
-				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v101");
 		prepared(video(act), 120000);
 		play(video(act), 30);
 		playToCheck();
@@ -54,16 +52,11 @@ public class AttentionCheckTest extends CourseTestCase {
 	public void lessonWithoutChecksHasNoneAfterOneWithChecks() throws Exception {
 		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
 				courseIntent("lisi", "888888", "c1")).get();
-		waitFor("the first lesson's video",
-				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v101");
 		prepared(video(act), 120000);
 		play(video(act), 10);
-		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
-		lessons.performItemClick(lessons, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		tapDialog(R.id.dialog_positivebutton);
-		waitFor("the second lesson's video",
-				() -> (server.baseUrl() + "/files/video/v102.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		chooseLesson(act, 2);
+		waitForVideo(act, "v102");
 		prepared(video(act), 90000);
 		play(video(act), 60);
 		assertFalse(dialog().isShowing());
@@ -85,13 +78,8 @@ public class AttentionCheckTest extends CourseTestCase {
 		Intent course = courseIntent("lisi", "888888", "c3");
 		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
 		final CourseDetailFragmentAct act = first.get();
-		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
-		waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getAdapter().getCount() >= 2);
-		lessons.performItemClick(lessons, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		tapDialog(R.id.dialog_positivebutton);
-		waitFor("the lesson's video",
-				() -> (server.baseUrl() + "/files/video/v302.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		chooseLesson(act, 2);
+		waitForVideo(act, "v302");
 		// That lesson has no single-choice questions: the user is to type the phrase shown.
 		playToPhrase(act);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -100,8 +88,7 @@ public class AttentionCheckTest extends CourseTestCase {
 		first.pause().stop().destroy();
 
 		final CourseDetailFragmentAct again = open(CourseDetailFragmentAct.class, course).get();
-		waitFor("the lesson's video again",
-				() -> (server.baseUrl() + "/files/video/v302.mp4").equals(shadowOf(video(again)).getVideoURIString()));
+		waitForVideo(again, "v302");
 		playToPhrase(again);
 		type(dialog(), R.id.dialog_monitor_et_content, dialogText(R.id.dialog_monitor_tv_content));
 		tapDialog(R.id.dialog_positivebutton);

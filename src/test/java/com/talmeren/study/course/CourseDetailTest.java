@@ -50,15 +50,10 @@ public class CourseDetailTest extends CourseTestCase {
 		Intent course = courseIntent("student", "123456", "c1");
 		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
 		final CourseDetailFragmentAct act = first.get();
-		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
-		waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getAdapter().getCount() >= 3);
-		lessons.performItemClick(lessons, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
 		// Off wifi the lesson plays once the user agrees.
-		tapDialog(R.id.dialog_positivebutton);
+		chooseLesson(act, 2);
 		assertFalse(act.isFinishing());
-		waitFor("the second lesson's video",
-				() -> (server.baseUrl() + "/files/video/v102.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v102");
 		prepared(video(act), 90000);
 		assertTrue(video(act).isPlaying());
 
@@ -108,8 +103,7 @@ public class CourseDetailTest extends CourseTestCase {
 		Intent course = courseIntent("lisi", "888888", "c1");
 		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
 		final CourseDetailFragmentAct act = first.get();
-		waitFor("the first lesson's video",
-				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v101");
 		prepared(video(act), 120000);
 		play(video(act), 10);
 		tap(act, R.id.course_detail_act_btn_back);

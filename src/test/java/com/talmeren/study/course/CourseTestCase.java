@@ -80,6 +80,21 @@ abstract class CourseTestCase extends StudyTestCase {
 		return (android.widget.VideoView) ((ViewGroup) surface.getChildAt(0)).getChildAt(0);
 	}
 
+	/** Waits for the course screen to open the video of the given id. */
+	protected static void waitForVideo(final CourseDetailFragmentAct act, String videoId) throws Exception {
+		final String url = server.baseUrl() + "/files/video/" + videoId + ".mp4";
+		waitFor("the video " + videoId, () -> url.equals(shadowOf(video(act)).getVideoURIString()));
+	}
+
+	/** Taps a lesson in the list (rows from 1), and agrees to play it off wifi. */
+	protected static void chooseLesson(CourseDetailFragmentAct act, final int row) throws Exception {
+		final ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
+		waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getAdapter().getCount() > row);
+		lessons.performItemClick(lessons, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		tapDialog(R.id.dialog_positivebutton);
+	}
+
 	/** The device's part: the media is opened and its length known. */
 	protected static void prepared(android.widget.VideoView v, int durationMs) {
 		ShadowVideoView s = shadowOf(v);

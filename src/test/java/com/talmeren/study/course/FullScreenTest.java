@@ -30,8 +30,7 @@ public class FullScreenTest extends CourseTestCase {
 		ActivityController<CourseDetailFragmentAct> detail = open(CourseDetailFragmentAct.class,
 				courseIntent("student", "123456", "c1"));
 		final CourseDetailFragmentAct act = detail.get();
-		waitFor("the first lesson's video",
-				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v101");
 		prepared(video(act), 120000);
 		play(video(act), 10);
 
@@ -76,8 +75,7 @@ public class FullScreenTest extends CourseTestCase {
 	public void lessonEndedInFullScreenKeepsItsWholeTime() throws Exception {
 		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
 				courseIntent("lisi", "888888", "c1")).get();
-		waitFor("the first lesson's video",
-				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v101");
 		prepared(video(act), 120000);
 		tap(act, R.id.course_detail_act_btn_screen);
 		FullScreenPlayerAct player = open(FullScreenPlayerAct.class, nextStarted(act)).get();

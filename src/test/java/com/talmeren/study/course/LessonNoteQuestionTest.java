@@ -2,7 +2,6 @@ package com.talmeren.study.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -23,8 +22,7 @@ public class LessonNoteQuestionTest extends CourseTestCase {
 	private CourseDetailFragmentAct playingLesson() throws Exception {
 		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
 				courseIntent("student", "123456", "c1")).get();
-		waitFor("the first lesson's video",
-				() -> (server.baseUrl() + "/files/video/v101.mp4").equals(shadowOf(video(act)).getVideoURIString()));
+		waitForVideo(act, "v101");
 		prepared(video(act), 120000);
 		return act;
 	}
