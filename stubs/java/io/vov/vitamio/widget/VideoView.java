@@ -39,6 +39,10 @@ public class VideoView extends FrameLayout {
 	private MediaPlayer.OnInfoListener onInfoListener;
 
 	private int bufferPercentage;
+	/** Vitamio plays what it opened as soon as it is prepared, unless paused or stopped before. */
+	private boolean startWhenPrepared;
+	/** Vitamio tells a video as playing only once it is prepared. */
+	private boolean prepared;
 	private int videoWidth;
 	private int videoHeight;
 
@@ -70,8 +74,12 @@ public class VideoView extends FrameLayout {
 						}
 					});
 				}
+				prepared = true;
 				if (onPreparedListener != null) {
 					onPreparedListener.onPrepared(player);
+				}
+				if (startWhenPrepared) {
+					video.start();
 				}
 			}
 		});
@@ -99,11 +107,15 @@ public class VideoView extends FrameLayout {
 
 	public void setVideoURI(Uri uri) {
 		bufferPercentage = 0;
+		startWhenPrepared = true;
+		prepared = false;
 		video.setVideoURI(uri);
 	}
 
 	public void setVideoPath(String path) {
 		bufferPercentage = 0;
+		startWhenPrepared = true;
+		prepared = false;
 		video.setVideoPath(path);
 	}
 
@@ -112,14 +124,17 @@ public class VideoView extends FrameLayout {
 	}
 
 	public void pause() {
+		startWhenPrepared = false;
 		video.pause();
 	}
 
 	public boolean isPlaying() {
-		return video.isPlaying();
+		return prepared && video.isPlaying();
 	}
 
 	public void stopPlayback() {
+		startWhenPrepared = false;
+		prepared = false;
 		video.stopPlayback();
 	}
 
@@ -127,8 +142,9 @@ public class VideoView extends FrameLayout {
 		video.seekTo((int) msec);
 	}
 
+	/** 0 until the video is prepared and again once it is stopped, as with Vitamio. */
 	public long getCurrentPosition() {
-		return video.getCurrentPosition();
+		return prepared ? video.getCurrentPosition() : 0;
 	}
 
 	public long getDuration() {
