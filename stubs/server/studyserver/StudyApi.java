@@ -975,6 +975,7 @@ class StudyApi {
 
 	private List<Discussion> newestFirst() {
 		List<Discussion> all = new ArrayList<>(store.seed.discussions);
+		Collections.reverse(all); // of two asked in the same millisecond, the later one first
 		all.sort(Comparator.comparingLong((Discussion d) -> d.time).reversed());
 		return all;
 	}

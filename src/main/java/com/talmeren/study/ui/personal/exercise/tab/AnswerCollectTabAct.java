@@ -248,6 +248,7 @@ public class AnswerCollectTabAct extends BaseActivity implements
 						.getSerializableExtra("ques");
 				if (mQuesDis != null && mQuesDiscussMain != null) {
 					mQuesDis.setReplyNum(mQuesDiscussMain.getReplyNum());
+					mQuesAdapter.notifyDataSetChanged();
 				}
 			}
 		}
