@@ -135,6 +135,8 @@ public class DownService extends Service {
 			// 消除那里的空格
 			downPath = downPath.replaceAll(" ", "%20");
 		}
+		// 正在下载：之后到来的课时在队列中等待
+		downState = downStateArr[1];
 		mFinalHttp = new FinalHttp();
 		mHttpHandler = mFinalHttp.download(downPath, cache.getPath(), false, new AjaxCallBack<File>() {
 			@Override

@@ -1,0 +1,145 @@
+package com.talmeren.study.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.talmeren.study.R;
+import com.talmeren.study.StudyTestCase;
+import com.talmeren.study.config.Constants;
+import com.talmeren.study.db.CacheLessonHelper;
+import com.talmeren.study.entitys.home.CourseMain;
+import com.talmeren.study.entitys.personal.CacheParams;
+import com.talmeren.study.ui.DownService;
+import com.talmeren.study.ui.HomeGroupAct;
+import com.talmeren.study.ui.home.HomeAct;
+import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Caching the lesson that plays on the course screen: the download service fetches its video into the video folder. */
+public class DownloadTest extends StudyTestCase {
+
+	@Before
+	public void wifiAndSdCard() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static CourseDetailFragmentAct openCourse(String user, String password, String courseId) throws Exception {
+		HomeGroupAct group = launch(HomeGroupAct.class, login(user, password)).get();
+		HomeAct home = (HomeAct) group.getLocalActivityManager().getActivity("home");
+		final ListView list = (ListView) home.findViewById(R.id.home_act_MyListView);
+		waitFor("the course list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (courseId.equals(((CourseMain) list.getAdapter().getItem(i)).getId())) {
+				list.performItemClick(list, i, i);
+			}
+		}
+		return launch(CourseDetailFragmentAct.class, nextStarted(home)).get();
+	}
+
+	static void waitForVideo(final CourseDetailFragmentAct act, String videoId) throws Exception {
+		final String uri = server.baseUrl() + "/files/video/" + videoId + ".mp4";
+		waitFor("the video " + videoId, () -> {
+			ViewGroup surface = (ViewGroup) act.findViewById(R.id.course_detail_act_frameLayout_surface);
+			android.widget.VideoView v = (android.widget.VideoView) ((ViewGroup) surface.getChildAt(0)).getChildAt(0);
+			return uri.equals(shadowOf(v).getVideoURIString());
+		});
+	}
+
+	static byte[] serverBytes(String videoId) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + "/files/video/" + videoId + ".mp4").openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	static Intent startedService() {
+		Intent i = shadowOf((android.app.Application) app()).getNextStartedService();
+		assertEquals(DownService.class.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	@Test
+	public void cacheButtonDownloadsLessonsOneAtATime() throws Exception {
+		final CourseDetailFragmentAct act = openCourse("student", "123456", "c1");
+		waitForVideo(act, "v101");
+		tap(act, R.id.course_detail_act_btn_cache);
+		assertEquals("开始缓存视频", lastToast());
+		Intent first = startedService();
+		ListView lessons = (ListView) act.findViewById(R.id.public_custom_listView);
+		lessons.performItemClick(lessons, 2, 2);
+		waitForVideo(act, "v102");
+		tap(act, R.id.course_detail_act_btn_cache);
+		Intent second = startedService();
+
+		final List<String> sent = new ArrayList<>();
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				CacheParams c = (CacheParams) intent.getSerializableExtra("cache");
+				sent.add(c.getLessonId() + ":" + c.getDownState());
+			}
+		}, new IntentFilter(Constants.CACHE_LESSON_ACTION));
+		ServiceController<DownService> service = Robolectric.buildService(DownService.class, first).create();
+		service.startCommand(0, 1);
+		service.withIntent(second).startCommand(0, 2);
+		final CacheLessonHelper db = new CacheLessonHelper(app());
+		final String u = server.userId("student");
+		CacheParams waiting = db.queryDownState(u, "c1_l102_v102");
+		assertEquals("1", waiting.getDownState());
+		assertFalse(new File(waiting.getPath()).exists());
+		tap(act, R.id.course_detail_act_btn_cache);
+		assertEquals("该视频正在等待缓存", lastToast());
+
+		waitFor("both downloaded", () -> "3".equals(db.queryDownState(u, "c1_l101_v101").getDownState())
+				&& "3".equals(db.queryDownState(u, "c1_l102_v102").getDownState()));
+		// The first lesson's progress goes out before the second lesson's, each ending done.
+		List<String> order = new ArrayList<>();
+		for (String s : sent) {
+			String lesson = s.substring(0, s.indexOf(':'));
+			if (order.isEmpty() || !order.get(order.size() - 1).equals(lesson)) {
+				order.add(lesson);
+			}
+		}
+		assertEquals(Arrays.asList("l101", "l102"), order);
+		assertEquals("l102:3", sent.get(sent.size() - 1));
+		CacheParams done = db.queryDownState(u, "c1_l102_v102");
+		assertEquals(100, done.getProgress());
+		assertArrayEquals(serverBytes("v102"), Files.readAllBytes(new File(done.getPath()).toPath()));
+		assertArrayEquals(serverBytes("v101"), Files.readAllBytes(new File(db.queryDownState(u, "c1_l101_v101").getPath()).toPath()));
+		tap(act, R.id.course_detail_act_btn_cache);
+		assertEquals("该视频已缓存完成", lastToast());
+	}
+}
