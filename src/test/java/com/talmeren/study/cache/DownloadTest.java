@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.talmeren.study.R;
 import com.talmeren.study.StudyTestCase;
 import com.talmeren.study.config.Constants;
+import com.talmeren.study.db.CacheCourseHelper;
 import com.talmeren.study.db.CacheLessonHelper;
 import com.talmeren.study.entitys.home.CourseMain;
 import com.talmeren.study.entitys.personal.CacheParams;
@@ -47,12 +48,24 @@ import java.util.List;
 /** Caching the lesson that plays on the course screen: the download service fetches its video into the video folder. */
 public class DownloadTest extends StudyTestCase {
 
+	/** The device's part: a wifi connection and a mounted SD card with no videos yet, so nothing asks first. */
 	@Before
 	public void wifiAndSdCard() {
+		onWifiWithSdCard();
+	}
+
+	static void onWifiWithSdCard() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The app fixes its video folder once per class loader, so earlier tests' files are still there.
+		File[] old = new File(Constants.videoPath).listFiles();
+		if (old != null) {
+			for (File f : old) {
+				f.delete();
+			}
+		}
 	}
 
 	static CourseDetailFragmentAct openCourse(String user, String password, String courseId) throws Exception {
@@ -135,10 +148,13 @@ public class DownloadTest extends StudyTestCase {
 		}
 		assertEquals(Arrays.asList("l101", "l102"), order);
 		assertEquals("l102:3", sent.get(sent.size() - 1));
-		CacheParams done = db.queryDownState(u, "c1_l102_v102");
-		assertEquals(100, done.getProgress());
-		assertArrayEquals(serverBytes("v102"), Files.readAllBytes(new File(done.getPath()).toPath()));
-		assertArrayEquals(serverBytes("v101"), Files.readAllBytes(new File(db.queryDownState(u, "c1_l101_v101").getPath()).toPath()));
+		assertEquals("安全生产基础", new CacheCourseHelper(app()).queryCourseData(u).get(0).getCourseName());
+		for (String video : new String[] { "v101", "v102" }) {
+			CacheParams done = db.queryDownState(u, "c1_l" + video.substring(1) + "_" + video);
+			assertEquals(100, done.getProgress());
+			assertEquals(Constants.videoPath, new File(done.getPath()).getParent());
+			assertArrayEquals(serverBytes(video), Files.readAllBytes(new File(done.getPath()).toPath()));
+		}
 		tap(act, R.id.course_detail_act_btn_cache);
 		assertEquals("该视频已缓存完成", lastToast());
 	}
