@@ -218,6 +218,8 @@ public class DownService extends Service {
 							mHttpHandler.stop();
 							mHttpHandler = null;
 						}
+						// 已停止：之后缓存的课时不再等待
+						downState = downStateArr[3];
 						listData.remove(cache);
 						Message msg2 = mHandler.obtainMessage(ERROR_MSG, cache);
 						mHandler.sendMessage(msg2);

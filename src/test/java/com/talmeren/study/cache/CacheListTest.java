@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /** My page's cached courses, the lessons of one, and what a user does with them. */
@@ -58,14 +60,11 @@ public class CacheListTest extends StudyTestCase {
 	/** Stores a lesson and its course in cache.db as the course screen's cache button does, with the file if given. */
 	private static CacheParams cached(String courseId, String lessonId, String videoId, String name, String state,
 			boolean withFile) throws Exception {
-		CourseMain course = new CourseMain();
-		course.setId(courseId);
-		course.setName("c1".equals(courseId) ? "安全生产基础" : "计算机应用基础");
-		course.setType("c1".equals(courseId) ? "1" : "2");
-		course.setHeat(4);
-		course.setPoster(server.baseUrl() + "/files/img/poster_" + courseId + ".png");
-		String userId = pref(Constants.KEY_USER_ID);
-		new CacheCourseHelper(app()).insert(userId, course);
+		return store(lesson(courseId, lessonId, videoId, name, state, withFile));
+	}
+
+	private static CacheParams lesson(String courseId, String lessonId, String videoId, String name, String state,
+			boolean withFile) throws Exception {
 		CacheParams c = new CacheParams();
 		c.setCourseId(courseId);
 		c.setLessonId(lessonId);
@@ -80,6 +79,18 @@ public class CacheListTest extends StudyTestCase {
 			Files.write(new File(c.getPath()).toPath(), DownloadTest.serverBytes(videoId));
 			c.setProgress(100);
 		}
+		return c;
+	}
+
+	private static CacheParams store(CacheParams c) {
+		CourseMain course = new CourseMain();
+		course.setId(c.getCourseId());
+		course.setName("c1".equals(c.getCourseId()) ? "安全生产基础" : "计算机应用基础");
+		course.setType("c1".equals(c.getCourseId()) ? "1" : "2");
+		course.setHeat(4);
+		course.setPoster(server.baseUrl() + "/files/img/poster_" + c.getCourseId() + ".png");
+		String userId = pref(Constants.KEY_USER_ID);
+		new CacheCourseHelper(app()).insert(userId, course);
 		new CacheLessonHelper(app()).insert(userId, c);
 		return c;
 	}
@@ -290,5 +301,32 @@ public class CacheListTest extends StudyTestCase {
 		tapDialog("当前网络为CMNET,是否要缓存！", R.id.dialog_positivebutton);
 		assertTrue(act.isFinishing());
 		assertEquals("1", ((CacheParams) DownloadTest.startedService().getSerializableExtra("cache")).getDownState());
+	}
+
+	@Test
+	public void deletingTheRunningDownloadLetsTheNextOneStart() throws Exception {
+		login("student", "123456");
+		// A slow server that takes the request and has sent nothing yet.
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			CacheParams running = lesson("c1", "l101", "v101", "第1课时 安全生产概述", "2", false);
+			running.setDowmArr("http://127.0.0.1:" + slow.getLocalPort() + "/v101.mp4");
+			store(running);
+			ServiceController<DownService> service = Robolectric.buildService(DownService.class,
+					new Intent(app(), DownService.class).putExtra("cache", running)).create();
+			service.startCommand(0, 1);
+			slow.accept();
+
+			CacheLessonListAct act = openLessons(launch(CacheCourseListAct.class, new Intent()).get(), "c1");
+			((CheckBox) row(act, 0).findViewById(R.id.cache_list_item_checkBox)).setChecked(true);
+			tap(act, R.id.base_title_tv_right_submit);
+			tapDialog("你确定要删除这些缓存吗？", R.id.dialog_positivebutton);
+			waitFor("the lessons screen closed", () -> act.isFinishing());
+
+			// The user caches another lesson later.
+			final CacheParams next = cached("c1", "l102", "v102", "第2课时 危险源辨识", "1", false);
+			service.withIntent(new Intent(app(), DownService.class).putExtra("cache", next)).startCommand(0, 2);
+			waitFor("the next lesson downloaded", () -> "3".equals(new CacheLessonHelper(app())
+					.queryDownState(pref(Constants.KEY_USER_ID), next.getUniteId()).getDownState()));
+		}
 	}
 }
