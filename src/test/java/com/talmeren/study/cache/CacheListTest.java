@@ -228,9 +228,9 @@ public class CacheListTest extends StudyTestCase {
 		tapRow(act, 1);
 		tapDialog("该文件不存在", R.id.dialog_positivebutton);
 		service.withIntent(DownloadTest.startedService()).startCommand(0, 2);
-		waitFor("the missing file back", () -> "3".equals(new CacheLessonHelper(app())
-				.queryDownState(pref(Constants.KEY_USER_ID), gone.getUniteId()).getDownState())
-				&& new File(gone.getPath()).length() > 0);
+		// Its row was "3" all along; the progress tells when the file is whole again.
+		waitFor("the missing file back", () -> new CacheLessonHelper(app())
+				.queryDownState(pref(Constants.KEY_USER_ID), gone.getUniteId()).getProgress() == 100);
 		assertArrayEquals(DownloadTest.serverBytes("v102"), Files.readAllBytes(new File(gone.getPath()).toPath()));
 
 		tapRow(act, 2);
