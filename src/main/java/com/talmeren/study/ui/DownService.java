@@ -135,6 +135,8 @@ public class DownService extends Service {
 			// 消除那里的空格
 			downPath = downPath.replaceAll(" ", "%20");
 		}
+		// 正在下载：之后到来的课时在队列中等待
+		downState = downStateArr[1];
 		mFinalHttp = new FinalHttp();
 		mHttpHandler = mFinalHttp.download(downPath, cache.getPath(), false, new AjaxCallBack<File>() {
 			@Override
@@ -216,6 +218,8 @@ public class DownService extends Service {
 							mHttpHandler.stop();
 							mHttpHandler = null;
 						}
+						// 已停止：之后缓存的课时不再等待
+						downState = downStateArr[3];
 						listData.remove(cache);
 						Message msg2 = mHandler.obtainMessage(ERROR_MSG, cache);
 						mHandler.sendMessage(msg2);
