@@ -13,19 +13,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talmeren.study.R;
-import com.talmeren.study.StudyTestCase;
 import com.talmeren.study.config.Constants;
+import com.talmeren.study.course.CourseTestCase;
 import com.talmeren.study.db.CacheCourseHelper;
 import com.talmeren.study.db.CacheLessonHelper;
-import com.talmeren.study.entitys.home.CourseMain;
 import com.talmeren.study.entitys.personal.CacheParams;
 import com.talmeren.study.ui.DownService;
-import com.talmeren.study.ui.HomeGroupAct;
-import com.talmeren.study.ui.home.HomeAct;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
 
 import org.junit.Before;
@@ -45,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Caching the lesson that plays on the course screen: the download service fetches its video into the video folder. */
-public class DownloadTest extends StudyTestCase {
+public class DownloadTest extends CourseTestCase {
 
 	/** The device's part: a wifi connection and a mounted SD card with no videos yet, so nothing asks first. */
 	@Before
@@ -67,28 +63,6 @@ public class DownloadTest extends StudyTestCase {
 		}
 	}
 
-	static CourseDetailFragmentAct openCourse(String user, String password, String courseId) throws Exception {
-		HomeGroupAct group = launch(HomeGroupAct.class, login(user, password)).get();
-		HomeAct home = (HomeAct) group.getLocalActivityManager().getActivity("home");
-		final ListView list = (ListView) home.findViewById(R.id.home_act_MyListView);
-		waitFor("the course list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (courseId.equals(((CourseMain) list.getAdapter().getItem(i)).getId())) {
-				list.performItemClick(list, i, i);
-			}
-		}
-		return launch(CourseDetailFragmentAct.class, nextStarted(home)).get();
-	}
-
-	static void waitForVideo(final CourseDetailFragmentAct act, String videoId) throws Exception {
-		final String uri = server.baseUrl() + "/files/video/" + videoId + ".mp4";
-		waitFor("the video " + videoId, () -> {
-			ViewGroup surface = (ViewGroup) act.findViewById(R.id.course_detail_act_frameLayout_surface);
-			android.widget.VideoView v = (android.widget.VideoView) ((ViewGroup) surface.getChildAt(0)).getChildAt(0);
-			return uri.equals(shadowOf(v).getVideoURIString());
-		});
-	}
-
 	static byte[] serverBytes(String videoId) throws Exception {
 		try (InputStream in = new URL(server.baseUrl() + "/files/video/" + videoId + ".mp4").openStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -105,7 +79,7 @@ public class DownloadTest extends StudyTestCase {
 
 	@Test
 	public void cacheButtonDownloadsLessonsOneAtATime() throws Exception {
-		final CourseDetailFragmentAct act = openCourse("student", "123456", "c1");
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class, courseIntent("student", "123456", "c1")).get();
 		waitForVideo(act, "v101");
 		tap(act, R.id.course_detail_act_btn_cache);
 		assertEquals("开始缓存视频", lastToast());

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the tests of the course screens share: reaching a course as a user does, and the device's part in playing. */
-abstract class CourseTestCase extends StudyTestCase {
+public abstract class CourseTestCase extends StudyTestCase {
 
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 
