@@ -96,6 +96,35 @@ public abstract class StudyTestCase {
 		return app().getSharedPreferences("study", 0).getString(key, null);
 	}
 
+	/** A form POST to the server, as another client sends it, with the fields and values in pairs; its answer. */
+	protected static String post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		assertTrue("HTTP 200 from " + path, c.getResponseCode() == 200);
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** The app's dialog on screen whose message says this (loading dialogs may have come up after it), or null. */
+	protected static android.app.Dialog showing(String text) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) d.findViewById(R.id.dialog_message);
+			if (d.isShowing() && message != null && message.getText().toString().contains(text)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

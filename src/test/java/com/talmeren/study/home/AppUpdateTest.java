@@ -21,21 +21,6 @@ import java.io.File;
 /** A newer version on the server: opening the home group asks to update and downloads it. */
 public class AppUpdateTest extends StudyTestCase {
 
-	/** The message of one of the app's own dialogs; "" for another dialog (a loading one). */
-	private static String message(Dialog d) {
-		TextView tv = (TextView) d.findViewById(R.id.dialog_message);
-		return tv == null ? "" : tv.getText().toString();
-	}
-
-	/** The dialog on screen that says this (loading dialogs may have come up after it), or null. */
-	private static Dialog showing(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && message(d).contains(text)) {
-				return d;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void newerVersionAsksThenDownloadsAndChecksThePackage() throws Exception {
@@ -45,7 +30,8 @@ public class AppUpdateTest extends StudyTestCase {
 		launch(HomeGroupAct.class, login("student", "123456"));
 		waitFor("the update prompt", () -> showing("发现新版本") != null);
 		Dialog prompt = showing("发现新版本");
-		assertEquals("当前版本:1.0.0\n发现新版本:1.1.0, 是否更新?", message(prompt));
+		assertEquals("当前版本:1.0.0\n发现新版本:1.1.0, 是否更新?",
+				((TextView) prompt.findViewById(R.id.dialog_message)).getText().toString());
 
 		prompt.findViewById(R.id.dialog_positivebutton).performClick();
 		final Dialog[] download = new Dialog[1];

@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.RadioButton;
 
 import com.talmeren.study.R;
 import com.talmeren.study.StudyTestCase;
@@ -52,21 +52,6 @@ public class HomeGroupTest extends StudyTestCase {
 		assertTrue(shown(group, "home") instanceof HomeAct);
 	}
 
-	/** The message of one of the app's own dialogs; "" for another dialog (a loading one). */
-	private static String message(Dialog d) {
-		TextView tv = (TextView) d.findViewById(R.id.dialog_message);
-		return tv == null ? "" : tv.getText().toString();
-	}
-
-	/** The dialog on screen that says this (loading dialogs may have come up after it), or null. */
-	private static Dialog showing(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && message(d).contains(text)) {
-				return d;
-			}
-		}
-		return null;
-	}
 
 	/** The server holds only the installed version: no prompt at start; settings' first row says so. */
 	@Test
@@ -81,10 +66,12 @@ public class HomeGroupTest extends StudyTestCase {
 		ListView rows = (ListView) set.findViewById(R.id.public_custom_listView);
 		rows.performItemClick(null, 1, 1);
 		waitFor("the answer of /update", () -> showing("已是最新版本") != null);
-		assertEquals("当前版本是1.0.0，已是最新版本，不需要更新！", message(showing("已是最新版本")));
+		assertEquals("当前版本是1.0.0，已是最新版本，不需要更新！",
+				((TextView) showing("已是最新版本").findViewById(R.id.dialog_message)).getText().toString());
 		// The group asked /update before the settings row did; its answer opened no prompt.
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertTrue(!message(d).contains("发现新版本"));
+			TextView message = (TextView) d.findViewById(R.id.dialog_message);
+			assertTrue(message == null || !message.getText().toString().contains("发现新版本"));
 		}
 	}
 }

@@ -25,13 +25,8 @@ import com.talmeren.study.ui.personal.achieve.tab.CourseStateTabAct;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Scanner;
 import java.util.Set;
 
 /** Scores: my page → 成绩 → a course → the score list, a score's attempts, the course state. */
@@ -46,16 +41,8 @@ public class AchieveTest extends StudyTestCase {
 
 	/** A homework or exam submit as the answer screens post it to /course/correct. */
 	static String submit(String userId, String courseId, String lessonId, String testId, String list) throws Exception {
-		String body = "userId=" + userId + "&courseId=" + courseId + "&lessonId=" + lessonId + "&testId=" + testId
-				+ "&list=" + URLEncoder.encode(list, "UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/course/correct").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
+		return post("/course/correct", "userId", userId, "courseId", courseId, "lessonId", lessonId, "testId", testId,
+				"list", list);
 	}
 
 	/** The course list of my page's 成绩 row, then the course at the given row opened. */
