@@ -216,8 +216,13 @@ class StudyStore {
 		versions.addAll(seed.versions);
 	}
 
+	/** A new id: the counter is shared by every kind, and skips the seed users' ids. */
 	String newId(String prefix) {
-		return prefix + (nextId++);
+		String id;
+		do {
+			id = prefix + (nextId++);
+		} while (user(id) != null);
+		return id;
 	}
 
 	String randomDigits(int n) {

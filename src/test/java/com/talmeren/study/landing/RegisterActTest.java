@@ -1,20 +1,27 @@
 package com.talmeren.study.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talmeren.study.R;
 import com.talmeren.study.StudyTestCase;
+import com.talmeren.study.entitys.home.CourseMain;
 import com.talmeren.study.ui.HomeGroupAct;
 import com.talmeren.study.ui.landing.LandingAct;
 import com.talmeren.study.ui.landing.RegisterAct;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,16 +34,34 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegisterActTest extends StudyTestCase {
 
 	@Test
-	public void aRegisteredUserCanLogIn() throws Exception {
-		final RegisterAct register = openRegister();
-		final String code = askCode(register, "13900139001");
-		fill(register, "zhaoliu", "13900139001", code);
-		tap(register, R.id.rigister_act_btn_rigister);
-		waitFor("the registration", () -> "注册成功！".equals(lastToast()));
-		assertTrue(register.isFinishing());
-		assertEquals(LandingAct.class.getName(), nextStarted(register).getComponent().getClassName());
-		assertEquals(HomeGroupAct.class.getName(), login("zhaoliu", "abc123").getComponent().getClassName());
-		assertEquals(server.userId("zhaoliu"), pref("userId"));
+	public void twoRegisteredUsersEachLogInAsThemselvesWithTheOpenCourse() throws Exception {
+		String[][] users = { { "zhaoliu", "13900139001" }, { "sunba", "13900139003" } };
+		for (String[] user : users) {
+			final RegisterAct register = openRegister();
+			fill(register, user[0], user[1], askCode(register, user[1]));
+			tap(register, R.id.rigister_act_btn_rigister);
+			waitFor("the registration", () -> "注册成功！".equals(lastToast()));
+			assertTrue(register.isFinishing());
+			assertEquals(LandingAct.class.getName(), nextStarted(register).getComponent().getClassName());
+		}
+		assertNotEquals(server.userId("zhaoliu"), server.userId("sunba"));
+		for (String[] user : users) {
+			Intent home = login(user[0], "abc123");
+			assertEquals(HomeGroupAct.class.getName(), home.getComponent().getClassName());
+			assertEquals(server.userId(user[0]), pref("userId"));
+			HomeGroupAct group = launch(HomeGroupAct.class, home).get();
+			((RadioButton) group.findViewById(R.id.home_radioBtn_course)).setChecked(true);
+			final ListView list = (ListView) group.getLocalActivityManager().getActivity("course")
+					.findViewById(R.id.public_custom_listView);
+			waitFor("the courses", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+			List<String> names = new ArrayList<>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof CourseMain) {
+					names.add(((CourseMain) list.getAdapter().getItem(i)).getName());
+				}
+			}
+			assertEquals(Arrays.asList("计算机应用基础"), names);
+		}
 	}
 
 	@Test
