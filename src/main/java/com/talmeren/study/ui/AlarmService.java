@@ -28,11 +28,6 @@ public class AlarmService extends Service {
 
 	private AlarmDBHelper mAlarmDBHelper;// 课程提醒
 	private ApplicationVar appvar;
-	/**
-	 * The click listener reads this field, so a later start of the service replaces the course it
-	 * will clear.
-	 */
-	private String courseId = null;
 	private String userId;
 	
 	private Vibrator vibrator;// 震动
@@ -90,11 +85,12 @@ public class AlarmService extends Service {
 		}
 		String message = "上课时间到了,\n\r请做好上课准备!";
 		String name = null;
+		// Each start's dialog clears the course it names, though a later start comes before its OK.
+		final String courseId = intent != null ? intent.getStringExtra("courseId") : null;
 		// The system may restart the service with a null intent. The default message is then shown
 		// without a course name.
 		if (intent != null) {
 			name = intent.getStringExtra("name");
-			courseId = intent.getStringExtra("courseId");
 			if (name != null && !"".equals(name)) {
 				message = "【"+name+"】"+message;
 			}

@@ -90,6 +90,23 @@ public class FullScreenTest extends CourseTestCase {
 		assertEquals(MyCourseAct.class.getName(), nextStarted(player).getComponent().getClassName());
 	}
 
+	@Test
+	public void fullScreenPlaysALessonWithoutChecks() throws Exception {
+		ActivityController<CourseDetailFragmentAct> detail = open(CourseDetailFragmentAct.class,
+				courseIntent("lisi", "888888", "c3"));
+		final CourseDetailFragmentAct act = detail.get();
+		waitForVideo(act, "v301");
+		prepared(video(act), 100000);
+		play(video(act), 5);
+		tap(act, R.id.course_detail_act_btn_screen);
+		Intent intent = nextStarted(act);
+		detail.pause().stop();
+		android.widget.VideoView v = fullScreenVideo(open(FullScreenPlayerAct.class, intent).get());
+		prepared(v, 100000);
+		assertEquals(5000, v.getCurrentPosition());
+		assertTrue(v.isPlaying());
+	}
+
 	private static android.widget.VideoView fullScreenVideo(FullScreenPlayerAct player) {
 		return (android.widget.VideoView) ((ViewGroup) player.findViewById(R.id.full_screen_player_act_surface_view))
 				.getChildAt(0);

@@ -78,6 +78,31 @@ public class HomeActTest extends StudyTestCase {
 		assertEquals("安全生产基础期末考试通知", notice.getText().toString());
 	}
 
+	@Test
+	public void comingBackToTheHomeTabShowsEachCourseAndBannerOnceWithOneRotation() throws Exception {
+		HomeGroupAct group = launch(HomeGroupAct.class, login("student", "123456")).get();
+		HomeAct act = (HomeAct) group.getLocalActivityManager().getActivity("home");
+		final ListView courses = (ListView) act.findViewById(R.id.home_act_MyListView);
+		final TextView notice = (TextView) act.findViewById(R.id.home_act_tv_msgNotice);
+		final ViewPager pager = (ViewPager) act.findViewById(R.id.home_act_viewPager);
+		waitFor("the first load", () -> courses.getAdapter() != null && pager.getAdapter() != null
+				&& "欢迎使用在线学习平台".equals(notice.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("安全生产基础期末考试通知", notice.getText().toString());
+
+		final Object shownCourses = courses.getAdapter();
+		final Object shownBanner = pager.getAdapter();
+		tap(group, R.id.home_radioBtn_my);
+		tap(group, R.id.home_radioBtn_home);
+		waitFor("the reload", () -> courses.getAdapter() != shownCourses && pager.getAdapter() != shownBanner
+				&& "欢迎使用在线学习平台".equals(notice.getText().toString()));
+		assertEquals(3, courses.getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) act.findViewById(R.id.home_act_linear_indicator)).getChildCount());
+		// one rotation: five seconds on, the notice moves one message, not two
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("系统维护公告", notice.getText().toString());
+	}
+
 	private static void scrollToEnd(HomeAct act) {
 		ScrollView sv = (ScrollView) act.findViewById(R.id.home_act_AbScrollView);
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmeren.study.R;
 import com.talmeren.study.StudyTestCase;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SetActTest extends StudyTestCase {
 
 	@Test
-	public void aChangedPasswordLogsInAtTheLoginScreen() throws Exception {
+	public void aChangedPasswordIsRememberedAndLogsInAtTheLoginScreen() throws Exception {
+		tap(launch(LandingAct.class, new Intent()).get(), R.id.landing_act_checkBox); // 记住密码
 		login("lisi", "888888");
 		final ModifyPasswordAct modify = openModifyPassword();
 		type(modify, R.id.modify_password_et_oid_password, "888888");
@@ -35,7 +37,10 @@ public class SetActTest extends StudyTestCase {
 		waitFor("the change", () -> "密码修改成功".equals(lastToast()));
 		assertEquals("lisi2024", server.password("lisi"));
 		assertEquals("", pref("userId"));
-		assertEquals(LandingAct.class.getName(), nextStarted(modify).getComponent().getClassName());
+		Intent again = nextStarted(modify);
+		assertEquals(LandingAct.class.getName(), again.getComponent().getClassName());
+		LandingAct landing = launch(LandingAct.class, again).get();
+		assertEquals("lisi2024", ((TextView) landing.findViewById(R.id.landing_act_etDel_pass)).getText().toString());
 		assertEquals(HomeGroupAct.class.getName(), login("lisi", "lisi2024").getComponent().getClassName());
 	}
 

@@ -34,11 +34,13 @@ import com.talmeren.study.view.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 /** The group's third tab: the weeks, a week's classes by weekday and section, a class's reminder. */
@@ -182,6 +184,45 @@ public class CourseTableTest extends StudyTestCase {
 		assertFalse(dialog.isShowing());
 		assertFalse(alarms.exist("u1001", courseId));
 		assertNull(am.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void twoRemindersDueTogetherEachClearTheClassTheyName() throws Exception {
+		final CourseTableAct act = table();
+		final ListView list = (ListView) act.findViewById(R.id.public_custom_listView);
+		waitFor("the week's classes", () -> list.getAdapter() != null);
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 2);
+		String first = remind(act, section(list, 1).findViewById(R.id.course_tab_list_item_btn_mon), later);
+		later.add(Calendar.MINUTE, 1);
+		String second = remind(act, section(list, 1).findViewById(R.id.course_tab_list_item_btn_thurs), later);
+
+		ShadowAlarmManager am = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		ServiceController<AlarmService> service = null;
+		for (int i = 1; i <= 2; i++) {
+			am.fireAlarm(am.peekNextScheduledAlarm());
+			Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			service = service == null ? Robolectric.buildService(AlarmService.class, fired).create()
+					: service.withIntent(fired);
+			service.startCommand(0, i);
+		}
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		Dialog firstDialog = shown.get(shown.size() - 2);
+		assertTrue(((TextView) firstDialog.findViewById(R.id.dialog_message)).getText().toString()
+				.startsWith("【安全生产基础】"));
+		firstDialog.findViewById(R.id.dialog_positivebutton).performClick();
+		AlarmDBHelper alarms = new AlarmDBHelper(app());
+		assertFalse(alarms.exist("u1001", first));
+		assertTrue(alarms.exist("u1001", second));
+	}
+
+	/** Opens the class of a grid cell and sets its reminder at the time; answers the class's id. */
+	private static String remind(CourseTableAct act, View cell, Calendar time) throws Exception {
+		cell.performClick();
+		CourseTableDetailAct detail = launch(CourseTableDetailAct.class, nextStarted(act)).get();
+		tap(detail, R.id.course_table_detail_act_btn_remind);
+		pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), time);
+		return ((CourseTableMain) course(detail)).getId();
 	}
 
 	/** Turns the picker's wheels to the time and takes it (the hidden date wheels matter only past midnight). */

@@ -1,6 +1,7 @@
 package com.talmeren.study.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,11 +147,13 @@ public class MyCoursesTest extends PracticeTestCase {
 		assertEquals("选择课时", text(selectLessons, R.id.base_title_tv_name));
 		tapRow(selectLessons, 0);
 		assertTrue(selectLessons.isFinishing());
+		assertTrue(courses.isFinishing());
+		assertFalse(tab.isFinishing());
 		assertEquals("第1课时 安全生产概述", text(editor, R.id.edit_ans_ques_act_tv_source));
 	}
 
 	@Test
-	public void questionBankOpensWithItsThreeTabs() throws Exception {
+	public void questionBankOpensWithItsThreeTabsAndClosesAtBack() throws Exception {
 		MyAct my = openMy("student", "123456");
 		tap(my, R.id.my_act_relative_courseBank);
 		Intent intent = nextStarted(my);
@@ -162,5 +165,7 @@ public class MyCoursesTest extends PracticeTestCase {
 		assertEquals(app().getString(R.string.course_list_tab_other), text(bank, R.id.multiple_group_act_radio_three));
 		assertTrue(bank.findViewById(R.id.multiple_group_act_radio_three).isShown());
 		assertEquals(View.GONE, bank.findViewById(R.id.multiple_group_act_radio_four).getVisibility());
+		tap(bank, R.id.base_title_btn_left);
+		assertTrue(bank.isFinishing());
 	}
 }

@@ -219,6 +219,7 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
                     @SuppressWarnings("unchecked")
                     ArrayList<HomeMain> list = (ArrayList<HomeMain>) re.getList();
                     if (list != null && !list.isEmpty()) {
+                        linear_indicator.removeAllViews();
                         mIndicators = new ImageView[list.size()];
                         for (int i = 0; i < mIndicators.length; i++) {
                             ImageView imageView = new ImageView(HomeAct.this);
@@ -340,6 +341,8 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
 
             @SuppressWarnings("unchecked")
             List<CourseMain> list = (List<CourseMain>) re.getList();
+            if (currentPage == 1)
+                listData.clear();
             if (list != null && !list.isEmpty()) {
                 listData.addAll(list);
 
@@ -411,8 +414,11 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
                         setNotReadMsgCount(userId);
 
                         tv_msgNotice.setText(msgList.get(0).getName());
-                        if (mHandler != null && runnable != null)
+                        if (mHandler != null && runnable != null) {
+                            mHandler.removeCallbacks(runnable);
+                            mHandler.removeMessages(1);
                             mHandler.postDelayed(runnable, 5000);
+                        }
                     }
                 }
             }

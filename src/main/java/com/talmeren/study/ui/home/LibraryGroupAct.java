@@ -45,4 +45,9 @@ public class LibraryGroupAct extends MultipleGroupAct {
 
     }
 
+    @Override
+    protected void btnOnClick(View v, boolean leftBtn) {
+        super.btnOnClick(v, true);
+    }
+
 }

@@ -112,6 +112,7 @@ public class ModifyPasswordAct extends BaseActivity{
 					String resultCode = obj.getString("resultCode");
 					if("0".equals(resultCode)){
 						appvar.saveValue(Constants.KEY_USER_ID, "");
+						appvar.saveValue(Constants.KEY_PASSWORD, newPass);
 						setIntentClass(LandingAct.class);
 						ToastShortMessage("密码修改成功");
 					}else{

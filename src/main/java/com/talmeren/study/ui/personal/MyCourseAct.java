@@ -72,6 +72,9 @@ public class MyCourseAct extends BaseActivity implements AdapterView.OnItemClick
 		filter.addAction(Constants.FINISH_COURSE_ACTION);
 		// 删除笔记Action
 		filter.addAction(Constants.NOTE_DELETE_ACTION);
+		// 选择课程：选好课时后回到编辑答疑界面
+		if (Constants.COURSE_SELECT_COUSE_ACTIVITY.equals(mCourseParams.getTypeView()))
+			filter.addAction(Constants.ADD_COURSE_RES_ACTION);
 		registerReceiver(mCourseReceiver, filter);
 		initWidget();
 		// 请求网络数据
@@ -590,9 +593,10 @@ public class MyCourseAct extends BaseActivity implements AdapterView.OnItemClick
 	private class CourseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The action match ignores case. Finishing a course closes this screen, and deleting a
-			// note reloads from page 1.
-			if (Constants.FINISH_COURSE_ACTION.equalsIgnoreCase(intent.getAction())) {
+			// The action match ignores case. Finishing a course or choosing a lesson in select mode
+			// closes this screen, and deleting a note reloads from page 1.
+			if (Constants.FINISH_COURSE_ACTION.equalsIgnoreCase(intent.getAction())
+					|| Constants.ADD_COURSE_RES_ACTION.equalsIgnoreCase(intent.getAction())) {
 				defaultFinish();
 			} else if (Constants.NOTE_DELETE_ACTION.equalsIgnoreCase(intent.getAction())) {
 				currentPage = 1;

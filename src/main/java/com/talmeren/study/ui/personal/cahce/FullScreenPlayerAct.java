@@ -222,7 +222,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
             isMonitor = mVideoMain.getIsMonitor();
             playMap.clear();
             int look = (int) (pauseSize / 1000); // 继续观看时间 -单位（秒）
-            if (look > MONITOR_TIME) {
+            if (MONITOR_TIME > 0 && look > MONITOR_TIME) {
                 monitorCount++;
                 int pre = (look / MONITOR_TIME) * MONITOR_TIME;
                 playMap.put(monitorCount, ((long) pre) * 1000);
