@@ -3,7 +3,6 @@ package com.talmeren.study.landing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,8 +39,8 @@ public class RegisterActTest extends StudyTestCase {
 			final RegisterAct register = openRegister();
 			fill(register, user[0], user[1], askCode(register, user[1]));
 			tap(register, R.id.rigister_act_btn_rigister);
-			waitFor("the registration", () -> "注册成功！".equals(lastToast()));
-			assertTrue(register.isFinishing());
+			waitFor("the registration", register::isFinishing);
+			assertEquals("注册成功！", lastToast());
 			assertEquals(LandingAct.class.getName(), nextStarted(register).getComponent().getClassName());
 		}
 		assertNotEquals(server.userId("zhaoliu"), server.userId("sunba"));
