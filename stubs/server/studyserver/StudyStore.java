@@ -100,7 +100,7 @@ class StudyStore {
 		String name;
 		String kind;            // exercise, homework, exam
 		int times = -1;         // allowed submits, -1 unlimited
-		int isTime = 0;         // 1 timed
+		int isTime = 2;         // 1 timed, 2 untimed
 		String duration = "0";  // seconds
 		int isCache = 1;
 		String isSubmit = "1";  // 2 forbids submitting

@@ -53,7 +53,9 @@ public class HomeworkTest extends PracticeTestCase {
 	@Test
 	public void aSubmitTheServerRefusesIsKeptInTheLocalTable() throws Exception {
 		final DoHomeWorkAct work = openHomework(openMy("student", "123456"), 1);
+		assertEquals("1/2", text(work, R.id.do_home_work_act_tv_time));
 		choose(work, 0, 0);
+		assertEquals("2/2", text(work, R.id.do_home_work_act_tv_time));
 		server.endSession("u1001");
 		tap(work, R.id.do_home_work_act_tv_submit);
 		confirm();
