@@ -94,6 +94,7 @@ public class CacheLessonHelper extends BaseCacheDBOpenHelper{
 				cache.setDownCurrent(cursor.getLong(cursor.getColumnIndex(KEY_DOWN_CURRENT)));
 				mList.add(cache);
 			}
+			cursor.close();
 		}
 		return mList;
 	}
@@ -124,8 +125,10 @@ public class CacheLessonHelper extends BaseCacheDBOpenHelper{
 				cache.setDowmArr(cursor.getString(cursor.getColumnIndex(KEY_DOWN_ARR)));
 				cache.setDownState(cursor.getString(cursor.getColumnIndex(KEY_DOWN_STATE)));
 				cache.setDownCurrent(cursor.getLong(cursor.getColumnIndex(KEY_DOWN_CURRENT)));
+				cursor.close();
 				return cache;
 			} else {
+				cursor.close();
 				db.close();
 			}
 		}
@@ -143,7 +146,7 @@ public class CacheLessonHelper extends BaseCacheDBOpenHelper{
 	public void deleteAll() {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Removes the cached lessons of every user, not just one.
-		db.execSQL("delete from " + KEY_LESSON_NAME, null);
+		db.execSQL("delete from " + KEY_LESSON_NAME);
 		db.close();
 	}
 
@@ -159,6 +162,7 @@ public class CacheLessonHelper extends BaseCacheDBOpenHelper{
 		if (c != null && c.getCount() > 0) {
 			isExist = true;
 		}
+		c.close();
 		return isExist;
 	}
 
