@@ -100,6 +100,7 @@ public class AlarmDBHelper extends BaseCacheDBOpenHelper{
 				alarmDate = cursor.getString(cursor.getColumnIndex(KEY_ALARM_DATA_TIME));
 			}
 			
+			cursor.close();
 			db.close();
 		}
 		
@@ -134,6 +135,7 @@ public class AlarmDBHelper extends BaseCacheDBOpenHelper{
 				alarmCode = cursor.getInt(cursor.getColumnIndex(KEY_ALARM_CODE));
 			}
 			
+			cursor.close();
 			db.close();
 		}
 		
@@ -221,6 +223,7 @@ public class AlarmDBHelper extends BaseCacheDBOpenHelper{
 		} else {
 			isExist = false;
 		}
+		c.close();
 
 		return isExist;
 	}

@@ -110,6 +110,7 @@ public class CacheCourseHelper extends BaseCacheDBOpenHelper{
 				courseList.add(mMain);
 			}
 			
+			c.close();
 			db.close();
 			
 			return courseList;
@@ -198,6 +199,7 @@ public class CacheCourseHelper extends BaseCacheDBOpenHelper{
 		} else {
 			isExist = false;
 		}
+		c.close();
 
 		return isExist;
 	}

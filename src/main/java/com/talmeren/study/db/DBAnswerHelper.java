@@ -98,6 +98,7 @@ public class DBAnswerHelper extends BaseDBOpenHelper {
 				map.put(KEY_JOSN,
 						cursor.getString(cursor.getColumnIndex(KEY_JOSN)));
 			}
+			cursor.close();
 			db.close();
 		}
 		return map;
@@ -136,6 +137,7 @@ public class DBAnswerHelper extends BaseDBOpenHelper {
 							cursor.getString(cursor.getColumnIndex(KEY_JOSN)));
 					list.add(map);
 				}
+				cursor.close();
 			}
 			db.close();
 		}
@@ -197,6 +199,7 @@ public class DBAnswerHelper extends BaseDBOpenHelper {
 		if (c != null && c.getCount() > 0) {
 			isExist = true;
 		}
+		c.close();
 		return isExist;
 	}
 

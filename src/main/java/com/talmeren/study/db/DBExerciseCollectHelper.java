@@ -76,6 +76,7 @@ public class DBExerciseCollectHelper extends BaseDBOpenHelper {
 				map.put(KEY_USER_ID,
 						cursor.getString(cursor.getColumnIndex(KEY_USER_ID)));
 			}
+			cursor.close();
 			db.close();
 		}
 		return map;
@@ -93,6 +94,7 @@ public class DBExerciseCollectHelper extends BaseDBOpenHelper {
 			if (cursor.moveToNext()) {
 				count = cursor.getInt(cursor.getColumnIndex(KEY_COUNT));
 			}
+			cursor.close();
 			db.close();
 		}
 		return count;
@@ -159,6 +161,7 @@ public class DBExerciseCollectHelper extends BaseDBOpenHelper {
 		if (c != null && c.getCount() > 0) {
 			isExist = true;
 		}
+		c.close();
 		return isExist;
 	}
 

@@ -82,6 +82,7 @@ public class DBExerciseHelper extends BaseDBOpenHelper {
 				map.put(KEY_NOT_DO,
 						cursor.getString(cursor.getColumnIndex(KEY_NOT_DO)));
 			}
+			cursor.close();
 			db.close();
 		}
 		return map;
@@ -98,6 +99,7 @@ public class DBExerciseHelper extends BaseDBOpenHelper {
 			if (cursor.moveToNext()) {
 				learnState = cursor.getInt(cursor.getColumnIndex(KEY_LEARN_STATE));
 			}
+			cursor.close();
 			db.close();
 		}
 		return learnState;
@@ -153,6 +155,7 @@ public class DBExerciseHelper extends BaseDBOpenHelper {
 		if (c != null && c.getCount() > 0) {
 			isExist = true;
 		}
+		c.close();
 		return isExist;
 	}
 

@@ -53,6 +53,7 @@ public class DBExerciseWrongHelper extends BaseDBOpenHelper {
 			map.put(KEY_COUNT, cursor.getString(cursor.getColumnIndex(KEY_COUNT)));
 			map.put(KEY_USER_ID, cursor.getString(cursor.getColumnIndex(KEY_USER_ID)));
 		}
+		cursor.close();
 		db.close();
 		return map;
 	}
@@ -70,6 +71,7 @@ public class DBExerciseWrongHelper extends BaseDBOpenHelper {
 		if (cursor.moveToNext()) {
 			wrongCount = cursor.getInt(cursor.getColumnIndex(KEY_COUNT));
 		}
+		cursor.close();
 		db.close();
 		return wrongCount;
 	}
@@ -113,6 +115,7 @@ public class DBExerciseWrongHelper extends BaseDBOpenHelper {
 		Cursor c = mDb.query(KEY_EXERCISE_WRONG_TABLE, null, KEY_SEARCH_ID + "=?", new String[] {searchId}, null, null,
 				null);
 		isExist = (c != null && c.getCount() > 0);
+		c.close();
 		return isExist;
 	}
 }

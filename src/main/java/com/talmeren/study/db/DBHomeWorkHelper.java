@@ -61,6 +61,7 @@ public class DBHomeWorkHelper extends BaseDBOpenHelper {
 			map.put(KEY_NOT_DO, cursor.getString(cursor.getColumnIndex(KEY_NOT_DO)));
 			map.put(KEY_SURPLUS_TIME, cursor.getString(cursor.getColumnIndex(KEY_SURPLUS_TIME)));
 		}
+		cursor.close();
 		db.close();
 		return map;
 	}
@@ -78,6 +79,7 @@ public class DBHomeWorkHelper extends BaseDBOpenHelper {
 		if (cursor.moveToNext()) {
 			learnState = cursor.getInt(cursor.getColumnIndex(KEY_LEARN_STATE));
 		}
+		cursor.close();
 		db.close();
 		return learnState;
 	}
@@ -95,6 +97,7 @@ public class DBHomeWorkHelper extends BaseDBOpenHelper {
 		if (cursor.moveToNext()) {
 			subCount = cursor.getInt(cursor.getColumnIndex(KEY_SUBMIT_COUNT));
 		}
+		cursor.close();
 		db.close();
 		return subCount;
 	}
@@ -131,6 +134,7 @@ public class DBHomeWorkHelper extends BaseDBOpenHelper {
 		Cursor c = mDb.query(KEY_HOME_WORK_TABLE, null, KEY_SEARCH_ID + "=?", new String[] {searchId}, null, null,
 				null);
 		isExist = (c != null && c.getCount() > 0);
+		c.close();
 		return isExist;
 	}
 }

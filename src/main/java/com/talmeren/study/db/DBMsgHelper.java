@@ -70,6 +70,8 @@ public class DBMsgHelper {
 			msg.setState(cursor.getString(cursor.getColumnIndex(KEY_MSG_STATE)));
 			mList.add(msg);
 		}
+		cursor.close();
+		db.close();
 		return mList;
 	}
 	
@@ -89,6 +91,8 @@ public class DBMsgHelper {
 				count++;
 			}
 		}
+		cursor.close();
+		db.close();
 		return count;
 	}
 	
@@ -103,8 +107,11 @@ public class DBMsgHelper {
 		String sql = "select * from " + KEY_MSG_TABLE + " where " + KEY_USER_ID + "=? and " + KEY_MSG_ID + "= ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{userId, msgId});
 		while (cursor.moveToNext()) {
-			return cursor.getString(cursor.getColumnIndex(KEY_MSG_STATE));
+			String state = cursor.getString(cursor.getColumnIndex(KEY_MSG_STATE));
+			cursor.close();
+			return state;
 		}
+		cursor.close();
 		return "";
 	}
 	
@@ -114,6 +121,7 @@ public class DBMsgHelper {
 		String sql = "select * from " + KEY_MSG_TABLE + " where " + KEY_USER_ID +" =? and " + KEY_MSG_ID + " = ?";
 		Cursor c = db.rawQuery(sql, new String[] {userId, msgId});
 		isExist = (c != null && c.getCount() > 0);
+		c.close();
 		return isExist;
 	}
 	

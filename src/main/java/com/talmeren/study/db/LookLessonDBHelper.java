@@ -54,6 +54,8 @@ public class LookLessonDBHelper extends BaseDBOpenHelper {
 		if (cursor.moveToNext()) {
 			pos = cursor.getInt(cursor.getColumnIndex(KEY_LESSON_POS));
 		}
+		cursor.close();
+		db.close();
 		return pos;
 	}
 	
@@ -66,6 +68,7 @@ public class LookLessonDBHelper extends BaseDBOpenHelper {
 		String sql = "select * from " + KEY_LESSON_PRE + " where " + KEY_USER_ID +" =? and " + KEY_COURSE_ID + " = ?";
 		Cursor c = db.rawQuery(sql, new String[] {userId, courseId});
 		isExist = (c != null && c.getCount() > 0);
+		c.close();
 		return isExist;
 	}
 }
