@@ -14,7 +14,7 @@ public abstract class AjaxCallBack<T> {
 	 * 下载进度，写完最后一块后一定会回调一次
 	 * 
 	 * @param count
-	 *            文件总字节数(响应的Content-Length)
+	 *            文件总字节数(响应的Content-Length，续传时再加上已有的字节数)
 	 * @param current
 	 *            已写入的字节数
 	 */

@@ -76,51 +76,55 @@ public class FileEntityHandler {
 			fos = new FileOutputStream(filePath);
 		}
 
-		if (mStop) {
-			return writeFile;
-		}
-		InputStream inputStream = entity.getContent();
-		// 取到文件长度
-		long total = 0;
-		// Without a Content-Length header total stays 0, so the check below returns before any
-		// byte is read; a non-numeric value throws NumberFormatException.
-		Header[] headers = response.getAllHeaders();
-		for(Header header : headers){
-			if("Content-Length".equalsIgnoreCase(header.getName())){
-				String value = header.getValue();
-				total = Long.valueOf(value);
+		try {
+			if (mStop) {
+				return writeFile;
 			}
-		}
-		if(all>=total){
-			return writeFile;
-		}
-		
-		// 处理数据
-		if (mStop) {
-			return writeFile;
-		}
-		byte buffer[] = new byte[1024];
-		int writeedSize = -1;
-		// The loop ends on a stop, on reaching total, or when read returns -1 or 0.
-		while (!mStop && all < total) {
-			writeedSize = inputStream.read(buffer, 0, buffer.length);
-			if (writeedSize > 0) {
-				fos.write(buffer, 0, writeedSize);
-				all += writeedSize;
-				callBack.callBack(total, all,false);
-			} else {
-				break;
+			InputStream inputStream = entity.getContent();
+			// 取到文件长度
+			long total = 0;
+			// Without a Content-Length header total stays 0, so the check below returns before any
+			// byte is read; a non-numeric value throws NumberFormatException.
+			Header[] headers = response.getAllHeaders();
+			for(Header header : headers){
+				if("Content-Length".equalsIgnoreCase(header.getName())){
+					String value = header.getValue();
+					total = all + Long.valueOf(value);
+				}
 			}
-		}
+			if(all>=total){
+				return writeFile;
+			}
 		
-		// This is sent with true even after a stop or an early end of stream; a stop short of
-		// total is reported only by the exception below.
-		callBack.callBack(total, all,true);
-		//判断文件是否完整下载
-		if(mStop && all < total){
-			throw new IOException("user stop download thread");
+			// 处理数据
+			if (mStop) {
+				return writeFile;
+			}
+			byte buffer[] = new byte[1024];
+			int writeedSize = -1;
+			// The loop ends on a stop, on reaching total, or when read returns -1 or 0.
+			while (!mStop && all < total) {
+				writeedSize = inputStream.read(buffer, 0, buffer.length);
+				if (writeedSize > 0) {
+					fos.write(buffer, 0, writeedSize);
+					all += writeedSize;
+					callBack.callBack(total, all,false);
+				} else {
+					break;
+				}
+			}
+		
+			// This is sent with true even after a stop or an early end of stream; a stop short of
+			// total is reported only by the exception below.
+			callBack.callBack(total, all,true);
+			//判断文件是否完整下载
+			if(mStop && all < total){
+				throw new IOException("user stop download thread");
+			}
+			return writeFile;
+		} finally {
+			fos.close();
 		}
-		return writeFile;
 	}
 
 }
