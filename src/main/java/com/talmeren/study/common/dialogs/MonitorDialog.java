@@ -62,7 +62,7 @@ public class MonitorDialog extends DialogBase {
 		tv_content = (TextView)getView().findViewById(R.id.dialog_monitor_tv_content);
 		et_content = (EditText)getView().findViewById(R.id.dialog_monitor_et_content);
 		
-		int random = (int) (Math.random()*20);
+		int random = (int) (Math.random()*arr.length);
 		tv_content.setText(arr[random]);
 		et_content.addTextChangedListener(getEditWatcherListner());
 		
@@ -104,7 +104,7 @@ public class MonitorDialog extends DialogBase {
 
 	@Override
 	protected void onDismiss() {
-		
+		mMonitorDownTimer.cancel();
 	}
 	
 	private class MonitorDownTimer extends CountDownTimer{

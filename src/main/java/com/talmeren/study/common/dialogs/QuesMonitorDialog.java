@@ -128,6 +128,13 @@ public class QuesMonitorDialog extends Dialog {
 		mMonitorDownTimer.start();
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 对话框关闭（包括返回键取消）时停止倒计时，关闭后不再回调countDown
+		mMonitorDownTimer.cancel();
+	}
+	
 	private class MonitorDownTimer extends CountDownTimer{
 
 		public MonitorDownTimer(long millisInFuture, long countDownInterval) {
