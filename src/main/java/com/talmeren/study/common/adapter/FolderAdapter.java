@@ -55,7 +55,7 @@ public class FolderAdapter extends CommonAdapter<ImageBucket> {
 		TextView tv_name = helper.getView(R.id.floder_grid_item_tv_name);
 		
 		// A folder with a null imageList gets the default marker path and shows the loading icon.
-		// Name and count are not set then.
+		// Name and count are cleared then, so a reused cell keeps no other folder's.
 		if (AlbumAct.contentList.get(position).imageList != null) {
 
 			path = AlbumAct.contentList.get(position).imageList.get(0).imagePath;
@@ -63,6 +63,8 @@ public class FolderAdapter extends CommonAdapter<ImageBucket> {
 			tv_num.setText(AlbumAct.contentList.get(position).count+"");
 		} else {
 			path = "android_hybrid_camera_default";
+			tv_name.setText("");
+			tv_num.setText("");
 		}
 
 		if (path.contains("android_hybrid_camera_default")) {

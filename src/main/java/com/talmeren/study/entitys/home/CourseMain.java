@@ -321,4 +321,9 @@ public class CourseMain implements Serializable {
 		}
 		return isResult;
 	}
+
+	@Override
+	public int hashCode() {
+		return (id + "#" + lessonIds).hashCode();
+	}
 }
