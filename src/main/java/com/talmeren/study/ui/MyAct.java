@@ -360,6 +360,11 @@ public class MyAct extends BaseActivity implements ActionSheet.ActionSheetListen
 			try {
 				// 得到Bitmap
 				Bitmap bt = data.getParcelableExtra("data");
+				// A crop that returns no bitmap fails like a failed save, before the file is touched.
+				if (bt == null) {
+					ToastLongMessage("头像保存失败");
+					return;
+				}
 				// The previous photo is replaced so the compressed crop is the only content of the
 				// file.
 				if (photoFile.exists()) {
@@ -384,6 +389,7 @@ public class MyAct extends BaseActivity implements ActionSheet.ActionSheetListen
 					out.write(buf, 0, readed);
 				}
 				out.close();
+				inStream.close();
 				// 得到Base64图片字符串
 				String image64 = ImageHelper.GetImageStr(photoFile.getPath());
 				// 上传Base64图片字符串
@@ -433,7 +439,7 @@ public class MyAct extends BaseActivity implements ActionSheet.ActionSheetListen
 				try {
 					JSONObject mObj = new JSONObject(content);
 					String resultCode = mObj.getString("resultCode");
-					String photoUrl = mObj.getString("photoUrl");
+					String photoUrl = mObj.optString("photoUrl");
 					if ("0".equals(resultCode)) {
 						if (photoUrl != null && !"".equals(photoUrl))
 							appvar.saveValue(Constants.KEY_USER_HEAD, photoUrl);

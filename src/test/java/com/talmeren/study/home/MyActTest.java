@@ -179,4 +179,20 @@ public class MyActTest extends StudyTestCase {
 		}
 		assertNotEquals(0, served.length);
 	}
+
+	@Test
+	public void aCropWithoutItsPictureFailsAndAnEndedSessionAsksToLogInAgain() throws Exception {
+		final MyAct act = my("student", "123456");
+		sheetButton(act, R.id.my_act_iv_camera, Constants.PHOTO_ARR[1]).performClick();
+		Intent pick = nextStarted(act);
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = nextStarted(act);
+		shadowOf(act).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals("头像保存失败", lastToast());
+
+		server.endSession("u1001");
+		shadowOf(act).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		waitFor("the re-login dialog", () -> showing(act.getString(R.string.dialog_login_timeOut_again_1)) != null);
+	}
 }
