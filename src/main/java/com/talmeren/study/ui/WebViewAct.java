@@ -115,7 +115,9 @@ public class WebViewAct extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Each navigation shows a fresh loading dialog and keeps it in mDialog, so the
-				// finish handlers close this one.
+				// finish handlers close this one; one still showing is closed first.
+				if (mDialog != null && mDialog.isShowing())
+					mDialog.dismiss();
 				mDialog = showLoadingDialog(getString(R.string.text_loading));
 				view.loadUrl(url);
 				return super.shouldOverrideUrlLoading(view, url);

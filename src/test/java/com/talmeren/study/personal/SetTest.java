@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import com.talmeren.study.utils.AsynImageLoaderUtils;
 import com.talmeren.study.view.toggleBtn.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Map;
@@ -95,6 +98,13 @@ public class SetTest extends StudyTestCase {
 		String url = shadowOf((android.webkit.WebView) features.findViewById(R.id.public_WebView)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "/features", url);
 		assertTrue(get(url).contains("成绩查询与课程表"));
+		// A link is followed before the page is done: the WebView asks its client, then finishes the link's page.
+		WebView web = (WebView) features.findViewById(R.id.public_WebView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/about");
+		shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl() + "/about");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse("a loading dialog left on the page", d.isShowing() && d.findViewById(R.id.public_loading_tv) != null);
+		}
 		tap(about, R.id.about_our_act_tv_about_my);
 		assertEquals(server.baseUrl() + "/about", nextStarted(about).getStringExtra("uri"));
 		assertTrue(get(server.baseUrl() + "/about").contains("关于我们"));
