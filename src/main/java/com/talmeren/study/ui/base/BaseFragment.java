@@ -510,6 +510,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * 网络变化观察者
 	 */
 	private void registerNetworkBroadcast() {
+		// A recreated view replaces the observer of the view before it
+		if(netChangeObserver != null){
+			NetworkStateReceiver.removeRegisterObserver(netChangeObserver);
+		}
 		netChangeObserver = new NetChangeObserver() {
 			@Override
 			public void onConnect(NetWorkUtil.netType type) {
