@@ -92,12 +92,12 @@ public class AgainLoginService extends Service{
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String content) {
 							// A null body is ignored with no message. Result code "0" means
-							// success, and any other code is reported as a wrong account or
-							// password.
+							// success, and any other code, or an empty body, is reported as a
+							// wrong account or password.
 							if (content != null) {
 								Gson gson = new Gson();
 								LandingMain result = gson.fromJson(content, LandingMain.class);
-								String resultCode = result.getResultCode();
+								String resultCode = result != null ? result.getResultCode() : null;
 								// On success, the user id, name, photo, school name and token are
 								// stored for later requests.
 								if ("0".equals(resultCode)) {

@@ -70,7 +70,16 @@ public class AlarmService extends Service {
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 						mMediaPlayer.setLooping(false);
 						mMediaPlayer.prepare();
+						// 播放完释放播放器
+						mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mMediaPlayer.start();
+					} else {
+						mMediaPlayer.release();
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

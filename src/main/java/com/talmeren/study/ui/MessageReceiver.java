@@ -92,7 +92,16 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		            	mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);   
 		            	mp.setLooping(false);// 设置播放一次
 		            	mp.prepare();
+		            	// 播放完释放播放器
+		            	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		            		@Override
+		            		public void onCompletion(MediaPlayer player) {
+		            			player.release();
+		            		}
+		            	});
 		            	mp.start();
+		            } else {
+		            	mp.release();
 		            }
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

@@ -527,7 +527,7 @@ public class BaseActivity extends BaseParentAct implements View.OnClickListener 
 					// 解析JSON数据
 					Gson gson = new Gson();
 					LandingMain result = gson.fromJson(content, LandingMain.class);
-					String resultCode = result.getResultCode();
+					String resultCode = result != null ? result.getResultCode() : null;
 
 					if ("0".equals(resultCode)) {
 						appvar.saveValue(Constants.KEY_USER_ID, result.getUserId()); // 用户ID

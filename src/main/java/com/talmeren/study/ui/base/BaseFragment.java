@@ -882,7 +882,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 					if (content != null) {
 						Gson gson = new Gson();
 						LandingMain result = gson.fromJson(content, LandingMain.class);
-						String resultCode = result.getResultCode();
+						String resultCode = result != null ? result.getResultCode() : null;
 						if ("0".equals(resultCode)) {// 登录成功
 							appvar.saveValue(Constants.KEY_USER_ID,result.getUserId());
 							appvar.saveValue(Constants.KEY_USER_TRUE,result.getUserName());

@@ -229,6 +229,8 @@ public class ForgetPassAct extends BaseActivity {
 		if (mCloseReceiver != null) {
 			unregisterReceiver(mCloseReceiver);
 		}
+		// 停止倒计时
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 }

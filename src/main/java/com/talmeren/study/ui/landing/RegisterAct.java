@@ -249,4 +249,11 @@ public class RegisterAct extends BaseActivity {
 		}
 		super.btnOnClick(v, true);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止倒计时
+		mHandler.removeCallbacksAndMessages(null);
+	}
 }
