@@ -46,6 +46,19 @@ public class CourseDetailTest extends CourseTestCase {
 	}
 
 	@Test
+	public void secondCourseOpensWhileTheFirstStaysBehindIt() throws Exception {
+		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c1"));
+		waitForVideo(first.get(), "v101");
+		first.pause().stop();
+		final CourseDetailFragmentAct second = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c2")).get();
+		waitForVideo(second, "v201");
+		assertTrue(text(tab(second, 2), R.id.detail_fragment_tv_content).contains("办公软件"));
+		assertTrue(text(tab(first.get(), 2), R.id.detail_fragment_tv_content).contains("本课程介绍安全生产"));
+	}
+
+	@Test
 	public void lessonPlaysAndItsWatchTimeIsKept() throws Exception {
 		Intent course = courseIntent("student", "123456", "c1");
 		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);

@@ -36,10 +36,7 @@ public abstract class CourseTestCase extends StudyTestCase {
 
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 
-	/**
-	 * Starts a screen of these tests as the app does, to be closed after the test: the course screen's tabs are
-	 * fragments the app keeps one of each in statics, which a course screen left open keeps for itself.
-	 */
+	/** Starts a screen of these tests as the app does, to be closed after the test. */
 	protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
 		ActivityController<T> c = launch(cls, intent);
 		opened.add(c);

@@ -34,16 +34,12 @@ public class ChapterFragment extends BaseFragment{
 	private CourseMain mCourseMain;
 	private String playLessonId = "";//播放视频的id
 	private String playcourseId ="";
-	private static ChapterFragment mChapterFragment;
 	private ChapterReceiver mChapterReceiver;
 	/**
-	 * Every call reuses one static instance and replaces its arguments, so the course from the
-	 * most recent call is the one shown.
+	 * Every call makes a new instance holding the given course, so each course screen has its own.
 	 */
 	public static final ChapterFragment getInstance(CourseMain mCourseMain) {
-		if (mChapterFragment == null) {
-			mChapterFragment = new ChapterFragment();
-		}
+		ChapterFragment mChapterFragment = new ChapterFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("course", mCourseMain);
 		mChapterFragment.setArguments(bundle);

@@ -14,15 +14,11 @@ import com.talmeren.study.ui.base.BaseFragment;
  */
 public class DetailFragment extends BaseFragment{
 
-	private static DetailFragment mDetailFragment;
 	/**
-	 * The single static instance is reused. Each call overwrites its arguments, so the last course
-	 * passed wins.
+	 * Each call makes a new instance holding the given course, so each course screen has its own.
 	 */
 	public static final DetailFragment getInstance(CourseMain mCourseMain) {
-		if (mDetailFragment == null) {
-			mDetailFragment = new DetailFragment();
-		}
+		DetailFragment mDetailFragment = new DetailFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("course", mCourseMain);
 		mDetailFragment.setArguments(bundle);

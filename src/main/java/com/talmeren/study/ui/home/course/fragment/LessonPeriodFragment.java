@@ -44,16 +44,12 @@ public class LessonPeriodFragment extends BaseFragment implements AdapterView.On
 	private int selectPos = 0;
 	private LookLessonDBHelper mLookLessonDBHelper;
 	private TextView tv_empty;
-	private static LessonPeriodFragment mLessonPeriodFragment;
 	private UpdateReceiver mUpdateReceiver;
 	/**
-	 * The single static instance is reused. Each call overwrites its arguments with the latest
-	 * course.
+	 * Each call makes a new instance holding the given course, so each course screen has its own.
 	 */
 	public static final LessonPeriodFragment getInstance(CourseMain mCourseMain) {
-		if (mLessonPeriodFragment == null) {
-			mLessonPeriodFragment = new LessonPeriodFragment();
-		}
+		LessonPeriodFragment mLessonPeriodFragment = new LessonPeriodFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("course", mCourseMain);
 		mLessonPeriodFragment.setArguments(bundle);
