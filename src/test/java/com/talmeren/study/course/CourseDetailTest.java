@@ -112,6 +112,22 @@ public class CourseDetailTest extends CourseTestCase {
 	}
 
 	@Test
+	public void lessonPlayedToItsEndAfterAnotherFailedIsKept() throws Exception {
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
+				courseIntent("lisi", "888888", "c3")).get();
+		waitForVideo(act, "v301");
+		shadowOf(video(act)).getOnErrorListener().onError(null, 1, 0);
+		chooseLesson(act, 2);
+		waitForVideo(act, "v302");
+		prepared(video(act), 70000);
+		video(act).seekTo(70000);
+		shadowOf(video(act)).getOnCompletionListener().onCompletion(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("the whole watch time kept", () -> server.videoSaw("u1002", "v302") == 70);
+		assertTrue(dialogText(R.id.dialog_title).contains("结束提示"));
+	}
+
+	@Test
 	public void restartFromTheQuestionClearsTheWatchTime() throws Exception {
 		Intent course = courseIntent("lisi", "888888", "c1");
 		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);

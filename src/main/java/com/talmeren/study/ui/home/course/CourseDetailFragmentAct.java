@@ -531,6 +531,7 @@ import java.util.List;
     private void startPlayVideo() {
         if (videoView != null) {
             isPlay = true;
+            playError = -11;
             try {
                 String uri = mVideoMain.getVideoAddr().trim();
                 if (uri.contains(" ")) {
