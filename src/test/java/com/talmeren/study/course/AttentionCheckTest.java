@@ -63,6 +63,27 @@ public class AttentionCheckTest extends CourseTestCase {
 		assertTrue(video(act).isPlaying());
 	}
 
+	@Test
+	public void keptQuestionsOfOneLessonAreNotAskedInAnother() throws Exception {
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c2")).get();
+		waitForVideo(act, "v201");
+		chooseLesson(act, 2);
+		waitForVideo(act, "v202");
+		chooseLesson(act, 1);
+		waitForVideo(act, "v201");
+		chooseLesson(act, 2);
+		waitForVideo(act, "v202");
+		// The questions kept for that lesson have no single choice: the user is to type the phrase shown.
+		prepared(video(act), 80000);
+		play(video(act), 40);
+		waitFor("the check", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return questionShown() || dialog() instanceof MonitorDialog && dialog().isShowing();
+		});
+		assertFalse(questionShown());
+	}
+
 	private static void playToPhrase(CourseDetailFragmentAct act) throws Exception {
 		prepared(video(act), 70000);
 		play(video(act), 20);

@@ -1002,6 +1002,7 @@ import java.util.List;
                     playLessonId = lessonId;
                     playcourseId = courseId;
                     mVideoMain = null;
+                    singleList.clear();
                     lookPos = mLookLessonDBHelper.query(userId, playcourseId);
                     searchId = BaseDBOpenHelper.getSearchId(userId, playcourseId, playLessonId);
                     // 获取课时数据
