@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.talmeren.study.R;
 import com.talmeren.study.common.dialogs.MonitorDialog;
+import com.talmeren.study.db.BaseDBOpenHelper;
+import com.talmeren.study.db.DBExerciseHelper;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
 
 import org.junit.Test;
@@ -67,9 +69,12 @@ public class AttentionCheckTest extends CourseTestCase {
 	public void keptQuestionsOfOneLessonAreNotAskedInAnother() throws Exception {
 		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
 				courseIntent("student", "123456", "c2")).get();
+		final DBExerciseHelper kept = new DBExerciseHelper(act);
 		waitForVideo(act, "v201");
+		waitFor("its questions kept", () -> kept.exist(BaseDBOpenHelper.getSearchId("u1001", "c2", "l201")));
 		chooseLesson(act, 2);
 		waitForVideo(act, "v202");
+		waitFor("its questions kept", () -> kept.exist(BaseDBOpenHelper.getSearchId("u1001", "c2", "l202")));
 		chooseLesson(act, 1);
 		waitForVideo(act, "v201");
 		chooseLesson(act, 2);
