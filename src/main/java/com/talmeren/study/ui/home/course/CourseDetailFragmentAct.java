@@ -1046,6 +1046,7 @@ import java.util.List;
         }
         videoView = null;
         isPlay = false;
+        mHandler.removeCallbacksAndMessages(null);
         playRun = null;
         updateTimeRun = null;
         mCHYMonitorDialog = null;
