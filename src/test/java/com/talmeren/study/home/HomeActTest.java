@@ -98,9 +98,9 @@ public class HomeActTest extends StudyTestCase {
 				&& "欢迎使用在线学习平台".equals(notice.getText().toString()));
 		assertEquals(3, courses.getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) act.findViewById(R.id.home_act_linear_indicator)).getChildCount());
-		// one rotation: five seconds on, the notice moves one message, not two
+		// one rotation, from the first message again: five seconds on, the notice moves to the second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals("系统维护公告", notice.getText().toString());
+		assertEquals("安全生产基础期末考试通知", notice.getText().toString());
 	}
 
 	private static void scrollToEnd(HomeAct act) {

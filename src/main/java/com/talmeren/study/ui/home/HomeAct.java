@@ -414,6 +414,7 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
                         setNotReadMsgCount(userId);
 
                         tv_msgNotice.setText(msgList.get(0).getName());
+                        pos = 0;
                         if (mHandler != null && runnable != null) {
                             mHandler.removeCallbacks(runnable);
                             mHandler.removeMessages(1);
@@ -453,6 +454,8 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msgList == null || msgList.isEmpty())
+                        break;
                     if (pos == msgList.size())
                         pos = 0;
                     AnimationSet animationSet = new AnimationSet(true);
