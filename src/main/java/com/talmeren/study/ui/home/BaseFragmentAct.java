@@ -51,6 +51,7 @@ public class BaseFragmentAct extends FragmentActivity {
 	private LessonPeriodFragment mLessonPeriodFragment = null;
 	private ChapterFragment mChapterFragment = null;
 	private DetailFragment mDetailFragment = null;
+	private String videoLessonId;// 最后请求视频的课时
 	
 	/**
 	 * Inner (non-static) class, because it caches each tab fragment in the outer activity's
@@ -206,6 +207,7 @@ public class BaseFragmentAct extends FragmentActivity {
 	 */
 	protected void getJSONData(String lessonId,String courseId,String uesrid,String shal,final LinearLayout linear_pd) {
 		
+		videoLessonId = lessonId;
 		if(!NetWorkUtil.isNetworkAvailable(this)){
 			ToastShortMessage(getResources().getString(R.string.dialog_network_error));
 		}else{
@@ -227,13 +229,14 @@ public class BaseFragmentAct extends FragmentActivity {
 				public void onStart() {
 					super.onStart();
 					// Only a failure hides linear_pd in this method; on success it stays visible
-					// for resolveVideoData to handle. Null content on success is skipped.
+					// for resolveVideoData to handle. Null content on success is skipped, and so is the
+					// answer for a lesson that another lesson's request has since replaced.
 					linear_pd.setVisibility(View.VISIBLE);
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String content) {
-					if (content != null) {
+					if (content != null && lessonId.equals(videoLessonId)) {
 						resolveVideoData(content);
 					}
 				}
@@ -406,7 +409,7 @@ public class BaseFragmentAct extends FragmentActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String content) {
-					if (content != null) {
+					if (content != null && lessonId.equals(videoLessonId)) {
 						resolveExerciseData(content);
 					}
 				}
