@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.talmeren.study.R;
 import com.talmeren.study.common.dialogs.MonitorDialog;
+import com.talmeren.study.db.BaseDBOpenHelper;
+import com.talmeren.study.db.DBExerciseHelper;
 import com.talmeren.study.ui.home.course.CourseDetailFragmentAct;
 
 import org.junit.Test;
@@ -61,6 +63,30 @@ public class AttentionCheckTest extends CourseTestCase {
 		play(video(act), 60);
 		assertFalse(dialog().isShowing());
 		assertTrue(video(act).isPlaying());
+	}
+
+	@Test
+	public void keptQuestionsOfOneLessonAreNotAskedInAnother() throws Exception {
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c2")).get();
+		final DBExerciseHelper kept = new DBExerciseHelper(act);
+		waitForVideo(act, "v201");
+		waitFor("its questions kept", () -> kept.exist(BaseDBOpenHelper.getSearchId("u1001", "c2", "l201")));
+		chooseLesson(act, 2);
+		waitForVideo(act, "v202");
+		waitFor("its questions kept", () -> kept.exist(BaseDBOpenHelper.getSearchId("u1001", "c2", "l202")));
+		chooseLesson(act, 1);
+		waitForVideo(act, "v201");
+		chooseLesson(act, 2);
+		waitForVideo(act, "v202");
+		// The questions kept for that lesson have no single choice: the user is to type the phrase shown.
+		prepared(video(act), 80000);
+		play(video(act), 40);
+		waitFor("the check", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return questionShown() || dialog() instanceof MonitorDialog && dialog().isShowing();
+		});
+		assertFalse(questionShown());
 	}
 
 	private static void playToPhrase(CourseDetailFragmentAct act) throws Exception {

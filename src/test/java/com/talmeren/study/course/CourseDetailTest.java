@@ -46,6 +46,19 @@ public class CourseDetailTest extends CourseTestCase {
 	}
 
 	@Test
+	public void secondCourseOpensWhileTheFirstStaysBehindIt() throws Exception {
+		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c1"));
+		waitForVideo(first.get(), "v101");
+		first.pause().stop();
+		final CourseDetailFragmentAct second = open(CourseDetailFragmentAct.class,
+				courseIntent("student", "123456", "c2")).get();
+		waitForVideo(second, "v201");
+		assertTrue(text(tab(second, 2), R.id.detail_fragment_tv_content).contains("办公软件"));
+		assertTrue(text(tab(first.get(), 2), R.id.detail_fragment_tv_content).contains("本课程介绍安全生产"));
+	}
+
+	@Test
 	public void lessonPlaysAndItsWatchTimeIsKept() throws Exception {
 		Intent course = courseIntent("student", "123456", "c1");
 		ActivityController<CourseDetailFragmentAct> first = open(CourseDetailFragmentAct.class, course);
@@ -96,6 +109,22 @@ public class CourseDetailTest extends CourseTestCase {
 		open(CourseDetailFragmentAct.class, course);
 		waitForDialog("是否继续上次播放节点观看");
 		assertEquals(90, server.videoSaw("u1001", "v102"));
+	}
+
+	@Test
+	public void lessonPlayedToItsEndAfterAnotherFailedIsKept() throws Exception {
+		final CourseDetailFragmentAct act = open(CourseDetailFragmentAct.class,
+				courseIntent("lisi", "888888", "c3")).get();
+		waitForVideo(act, "v301");
+		shadowOf(video(act)).getOnErrorListener().onError(null, 1, 0);
+		chooseLesson(act, 2);
+		waitForVideo(act, "v302");
+		prepared(video(act), 70000);
+		video(act).seekTo(70000);
+		shadowOf(video(act)).getOnCompletionListener().onCompletion(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("the whole watch time kept", () -> server.videoSaw("u1002", "v302") == 70);
+		assertTrue(dialogText(R.id.dialog_title).contains("结束提示"));
 	}
 
 	@Test

@@ -531,6 +531,7 @@ import java.util.List;
     private void startPlayVideo() {
         if (videoView != null) {
             isPlay = true;
+            playError = -11;
             try {
                 String uri = mVideoMain.getVideoAddr().trim();
                 if (uri.contains(" ")) {
@@ -1001,6 +1002,7 @@ import java.util.List;
                     playLessonId = lessonId;
                     playcourseId = courseId;
                     mVideoMain = null;
+                    singleList.clear();
                     lookPos = mLookLessonDBHelper.query(userId, playcourseId);
                     searchId = BaseDBOpenHelper.getSearchId(userId, playcourseId, playLessonId);
                     // 获取课时数据
@@ -1044,6 +1046,7 @@ import java.util.List;
         }
         videoView = null;
         isPlay = false;
+        mHandler.removeCallbacksAndMessages(null);
         playRun = null;
         updateTimeRun = null;
         mCHYMonitorDialog = null;
