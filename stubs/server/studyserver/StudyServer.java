@@ -163,6 +163,14 @@ public class StudyServer {
 		}
 	}
 
+	/** Changes a paper's time limit, as the institution would: isTime 1 timed, 2 untimed; duration in seconds or "". */
+	public void setPaperTime(String paperId, int isTime, String duration) {
+		synchronized (store) {
+			store.paper(paperId).isTime = isTime;
+			store.paper(paperId).duration = duration;
+		}
+	}
+
 	/** A user's notes: id, courseId, lessonId, name, content, updateTime. */
 	public List<Map<String, String>> notes(String userId) {
 		synchronized (store) {

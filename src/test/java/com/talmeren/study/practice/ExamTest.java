@@ -58,6 +58,21 @@ public class ExamTest extends PracticeTestCase {
 	}
 
 	@Test
+	public void anExamWithoutADurationTakesNoTimeFromTheExamOpenedBefore() throws Exception {
+		MyAct my = openMy("student", "123456");
+		MyCourseAct exams = myCourses(my, R.id.my_act_relative_exam);
+		assertEquals(app().getString(R.string.do_job_you_exam_start), tapRowForDialog(exams, 0));
+		confirm();
+		// the institution leaves the timed exam's duration blank
+		server.setPaperTime("p_exam_c1", 1, "");
+		try {
+			assertEquals(app().getString(R.string.do_job_you_time_zero), tapRowForDialog(exams, 0));
+		} finally {
+			server.setPaperTime("p_exam_c1", 1, "1800");
+		}
+	}
+
+	@Test
 	public void usedUpFinishedAppointedOrTakenExamsShowTheirDialogs() throws Exception {
 		MyAct my = openMy("lisi", "888888");
 		MyCourseAct before = myCourses(my, R.id.my_act_relative_exam);

@@ -281,8 +281,8 @@ public class MyCourseAct extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * This field keeps its value across item clicks. It changes only when a cached request returns
-	 * a non-empty duration, so an older value can carry into the next check.
+	 * Remaining exam time in seconds, set from each cached exam response's duration (0 when it has
+	 * none), so one exam's time does not carry into the next check.
 	 */
 	private int surplusTime = 0;
 
@@ -441,6 +441,8 @@ public class MyCourseAct extends BaseActivity implements AdapterView.OnItemClick
 							// A non-numeric duration makes Integer.valueOf throw
 							// NumberFormatException.
 							surplusTime = Integer.valueOf(duration);
+						} else {
+							surplusTime = 0;
 						}
 					}
 					// -1 means unlimited submits, so only exactly 0 blocks the exam.
