@@ -252,7 +252,7 @@ public class CacheListTest extends StudyTestCase {
 		((CheckBox) row(act, 1).findViewById(R.id.cache_list_item_checkBox)).setChecked(true);
 		tap(act, R.id.base_title_tv_right_submit);
 		tapDialog("你确定要删除这些缓存吗？", R.id.dialog_positivebutton);
-		// The list changes off the main thread; the screen is ready again when its deleting dialog goes.
+		// The files go off the main thread; the screen is ready again when its deleting dialog goes.
 		waitFor("one lesson left", () -> !ShadowDialog.getLatestDialog().isShowing() && rows(act) == 1);
 		assertFalse(new File(second.getPath()).exists());
 		assertTrue(new File(first.getPath()).exists());

@@ -323,6 +323,7 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 							// dialog is shown.
 							new Thread() {
 								public void run() {
+									final ArrayList<CacheParams> removed = new ArrayList<CacheParams>();
 									// 从后往前删除，避免删除后下标错位
 									for (int i = mList.size() - 1; i >= 0; i--) {
 										// isSelected keeps the pre-delete indices until the
@@ -337,15 +338,15 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 											
 											mCacheLessonHelper.delete(userId,
 													mCache.getUniteId());
-											mList.remove(mCache);
+											removed.add(mCache);
 											Intent intent = new Intent(Constants.CACHE_DELETE_ACTION);
 											intent.putExtra("cache", mCache);
 											sendBroadcast(intent);
 										}
 									}
-									// Views may only be touched on the main thread, so the refresh
-									// goes through mHandler.
-									mHandler.sendEmptyMessage(0);
+									// The list the adapter shows may only change on the main thread,
+									// so the removal and the refresh go through mHandler.
+									mHandler.obtainMessage(0, removed).sendToTarget();
 								}
 							}.start();
 						}
@@ -370,6 +371,9 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 			if (msg.what == 0) {
 				if (mDialog != null) {
 					mDialog.dismiss();
+				}
+				if (msg.obj != null) {
+					mList.removeAll((List<?>) msg.obj);
 				}
 				// If the last lesson is gone, the course row is removed too, CACHE_COURSE_ACTION
 				// is broadcast and this screen closes.
