@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -176,6 +177,23 @@ public class PicturesTest extends StudyTestCase {
 		assertTrue(album.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 		assertEquals(Arrays.asList(b, a), selected());
+	}
+
+	@Test
+	public void galleryOpenedWithNothingSelectedSendsWhatIsSelectedThere() throws Exception {
+		String a = addPicture("Camera", "a.png", 1000);
+		AlbumAct album = launch(AlbumAct.class, new Intent()).get();
+		((GridView) album.findViewById(R.id.all_bum_GridView)).performItemClick(null, 0, 0);
+		GalleryAct gallery = launch(GalleryAct.class, nextStarted(album)).get();
+		tap(gallery, R.id.gallety_act_title_btn_right);
+		assertEquals(Arrays.asList(a), selected());
+		// a finger on the send button
+		View send = gallery.findViewById(R.id.gallety_act_bottom_btn_send);
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertTrue(gallery.isFinishing());
+		assertTrue(album.isFinishing());
 	}
 
 	@Test

@@ -328,6 +328,8 @@ public class GalleryAct extends BaseActivity {
 		if (PublicWay.tempSelectBitmap.size() > 0) {
 			tv_photoNum.setText("" + PublicWay.tempSelectBitmap.size());
 			tv_photoNum.setVisibility(View.VISIBLE);
+			btn_send.setPressed(true);
+			btn_send.setClickable(true);
 		} else {
 			tv_photoNum.setVisibility(View.GONE);
 		}
