@@ -144,7 +144,7 @@ public class NotesTest extends StudyTestCase {
 		tap(editAct, R.id.base_title_tv_right_submit);
 		assertEquals("内容不能为空", lastToast());
 
-		type(editAct, R.id.edit_note_act_et_content, "新内容");
+		type(editAct, R.id.edit_note_act_et_content, "新内容\n1<2");
 		tap(editAct, R.id.base_title_tv_right_submit);
 		confirm();
 		waitFor("the save", () -> editAct.isFinishing());
@@ -152,11 +152,17 @@ public class NotesTest extends StudyTestCase {
 		Map<String, String> saved = notesOf("u1002", "c3").get(0);
 		assertEquals(id, saved.get("id"));
 		assertEquals("新标题", saved.get("name"));
-		assertEquals("新内容", saved.get("content"));
+		assertEquals("新内容<br>1&lt;2", saved.get("content"));
 		assertEquals("l302", saved.get("lessonId"));
 		assertTrue(detail.isFinishing());
 		waitFor("the list to show the change", () -> rows(act) == 1
 				&& "新标题".equals(((NotesMain) list(act).getItemAtPosition(1)).getName()));
+
+		// edited again, the note reads as it was typed
+		NotesDetailAct again = openFirstNote(act);
+		tap(again, R.id.notes_detail_act_btn_edit);
+		EditNotesAct editAgain = launch(EditNotesAct.class, nextStarted(again)).get();
+		assertEquals("新内容\n1<2", ((TextView) editAgain.findViewById(R.id.edit_note_act_et_content)).getText().toString().trim());
 	}
 
 	@Test

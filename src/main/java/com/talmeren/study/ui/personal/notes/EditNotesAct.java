@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -144,7 +145,8 @@ public class EditNotesAct extends BaseEditNoteAct implements
 		case R.id.base_title_tv_right_submit:
 			// 点击保存按钮保存后，跳转到上一页面，由上一页面刷新
 			final String title = etDel_title.getText().toString();
-			final String content = et_content.getText().toString();
+			// Notes are shown as HTML, so the text is saved escaped, with its line breaks as <br>.
+			final String content = TextUtils.htmlEncode(et_content.getText().toString()).replace("\n", "<br>");
 			// 检查是否有数据
 			if ("".equals(title)) {
 				ToastShortMessage(R.string.course_detail_edit_note_title_not_empty);
@@ -224,6 +226,7 @@ public class EditNotesAct extends BaseEditNoteAct implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastShortMessage("提交失败");
 				}
 			}
 		};
