@@ -131,6 +131,11 @@ public class CacheListTest extends StudyTestCase {
 
 	/** The lessons of a cached course, opened from its row on the cached courses screen. */
 	private static CacheLessonListAct openLessons(CacheCourseListAct courses, String courseId) {
+		return launch(CacheLessonListAct.class, lessonsIntent(courses, courseId)).get();
+	}
+
+	/** Taps a cached course's row; answers the lessons screen it starts. */
+	private static Intent lessonsIntent(CacheCourseListAct courses, String courseId) {
 		for (int i = 0; i < rows(courses); i++) {
 			if (courseId.equals(((CacheCourseMain) list(courses).getAdapter().getItem(i + 1)).getCourseId())) {
 				tapRow(courses, i);
@@ -138,7 +143,7 @@ public class CacheListTest extends StudyTestCase {
 		}
 		Intent intent = nextStarted(courses);
 		assertEquals(courseId, ((CacheCourseMain) intent.getSerializableExtra("intentTag")).getCourseId());
-		return launch(CacheLessonListAct.class, intent).get();
+		return intent;
 	}
 
 	@Test
@@ -169,9 +174,15 @@ public class CacheListTest extends StudyTestCase {
 		assertTrue(text(c1, R.id.cache_course_list_item_tv_count).endsWith("下载1/总数2"));
 		assertTrue(text(row(courses, 1), R.id.cache_course_list_item_tv_count).endsWith("下载1/总数1"));
 
-		CacheLessonListAct lessons = openLessons(courses, "c1");
+		ActivityController<CacheLessonListAct> shown = launch(CacheLessonListAct.class, lessonsIntent(courses, "c1"));
+		CacheLessonListAct lessons = shown.get();
 		assertEquals(2, rows(lessons));
 		assertEquals("第1课时 安全生产概述", text(row(lessons, 0), R.id.cache_list_item_tv_name));
+
+		// tapped before the first course's lessons cover the list, the second reaches the lessons screen on top
+		shown.newIntent(lessonsIntent(courses, "c2"));
+		assertEquals(1, rows(lessons));
+		assertEquals("第1课时 认识计算机", text(row(lessons, 0), R.id.cache_list_item_tv_name));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.talmeren.study.ui.personal.achieve.tab.AchieveTabAct;
 import com.talmeren.study.ui.personal.achieve.tab.CourseStateTabAct;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -89,13 +90,18 @@ public class AchieveTest extends StudyTestCase {
 		assertEquals(Color.rgb(6, 213, 20), text(second, R.id.achieve_list_item_tv_score).getCurrentTextColor());
 		assertEquals("考试", text(list.getAdapter().getView(3, null, list), R.id.achieve_list_item_tv_type).getText().toString());
 
+		// the exam row, then quickly the second homework row: the detail on top takes the second as a new intent
+		list.performItemClick(null, 3, 0);
+		ActivityController<AchieveDetailAct> shown = launch(AchieveDetailAct.class, nextStarted(query));
 		list.performItemClick(second, 2, 0);
 		Intent toDetail = nextStarted(query);
 		assertEquals(AchieveDetailAct.class.getName(), toDetail.getComponent().getClassName());
-		AchieveDetailAct detail = launch(AchieveDetailAct.class, toDetail).get();
+		AchieveDetailAct detail = shown.get();
 		final ViewPager pager = (ViewPager) detail.findViewById(R.id.achieve_act_viewpager);
-		waitFor("the attempts", () -> pager.getAdapter() != null);
-		assertEquals(2, pager.getAdapter().getCount());
+		waitFor("the exam's attempts", () -> pager.getAdapter() != null);
+		assertEquals(1, pager.getAdapter().getCount());
+		shown.newIntent(toDetail);
+		waitFor("the homework's attempts", () -> pager.getAdapter().getCount() == 2);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.achieve_act_point_linear)).getChildCount());
 		assertEquals(new HashSet<>(Arrays.asList("第1次作业", "第2次作业")), titles(pager));

@@ -14,6 +14,7 @@ import com.talmeren.study.config.Constants;
 import com.talmeren.study.db.DBExerciseCollectHelper;
 import com.talmeren.study.db.DBExerciseWrongHelper;
 import com.talmeren.study.entitys.home.CourseMain;
+import com.talmeren.study.entitys.home.NotesMain;
 import com.talmeren.study.ui.MyAct;
 import com.talmeren.study.ui.home.EditAnsQuesAct;
 import com.talmeren.study.ui.home.LibraryGroupAct;
@@ -25,6 +26,7 @@ import com.talmeren.study.ui.personal.exercise.DoExerciseAct;
 import com.talmeren.study.ui.personal.notes.NotesAct;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My courses in each mode, the lessons they lead to, and the question bank. */
@@ -67,6 +69,22 @@ public class MyCoursesTest extends PracticeTestCase {
 		waitRows(tab, 2);
 		assertEquals(2, rows(tab));
 		assertEquals(LessonPeriodAct.class.getName(), tapRow(tab, 1).getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondCourseTappedQuicklyForNotesShowsItsOwnNotes() throws Exception {
+		server.addNote("u1001", "c1", "l101", "安全笔记", "a", 1700000000000L);
+		server.addNote("u1001", "c2", "l201", "计算机笔记", "b", 1700000000000L);
+		MyCourseAct notes = myCourses(openMy("student", "123456"), R.id.my_act_relative_notes);
+		ActivityController<NotesAct> shown = launch(NotesAct.class, tapRow(notes, 0));
+		// tapped before the first course's notes cover the list, the second reaches the notes screen on top
+		Intent second = tapRow(notes, 1);
+		final NotesAct act = shown.get();
+		waitFor("the first course's note", () -> rows(act) == 1
+				&& "安全笔记".equals(((NotesMain) list(act).getItemAtPosition(1)).getName()));
+		shown.newIntent(second);
+		waitFor("the second course's note", () -> rows(act) == 1
+				&& "计算机笔记".equals(((NotesMain) list(act).getItemAtPosition(1)).getName()));
 	}
 
 	@Test

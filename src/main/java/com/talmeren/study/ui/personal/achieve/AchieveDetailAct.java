@@ -89,8 +89,10 @@ public class AchieveDetailAct extends BaseActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Replaces the stored intent, then reloads from the first page.
+		// Replaces the stored intent and re-reads its course and exam, then reloads from the first page.
 		setIntent(intent);
+		mCourseMain=(CourseMain) getIntentValue();
+		examId=intent.getStringExtra("examId");
 		currentPage=1;
 		getData(true, currentPage);
 

@@ -108,7 +108,8 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// Reloads the lessons for mCourseMain, which was taken from the intent in onCreate.
+		// Reloads the lessons for the course of the new intent.
+		mCourseMain = (CacheCourseMain) getIntentValue();
 		initWidget();
 	}
 	

@@ -100,6 +100,7 @@ public class NotesAct extends BaseActivity implements AdapterView.OnItemClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		this.setIntent(intent);
+		mCourseMain = (CourseMain) getIntentValue();
 		// A new intent resets paging and reloads the first page.
 		currentPage = 1;
 		getData(true,currentPage);

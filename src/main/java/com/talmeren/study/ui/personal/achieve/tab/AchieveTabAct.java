@@ -99,6 +99,7 @@ public class AchieveTabAct extends BaseActivity implements AdapterView.OnItemCli
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		mCourseMain=(CourseMain) getIntentValue();
 		currentPage=1;
 		getData(true, currentPage);
 

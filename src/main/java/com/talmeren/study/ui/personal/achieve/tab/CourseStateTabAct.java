@@ -63,6 +63,7 @@ public class CourseStateTabAct extends BaseActivity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		mCourseMain = (CourseMain) getIntentValue();
 		getData();
 	}
 	@Override
