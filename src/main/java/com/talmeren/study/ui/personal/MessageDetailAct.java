@@ -96,7 +96,7 @@ public class MessageDetailAct extends BaseActivity {
 			// Links are loaded inside this same WebView instead of being handed to another app.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			/** WebView最初加载时，调用此方法 */

@@ -1233,6 +1233,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
         isFinish = true;
         isPlay = false;
         re = null;
+        mHandler.removeCallbacks(playRun);
         playRun = null;
         mCHYMonitorDialog = null;
         mQuesMonitorDialog = null;

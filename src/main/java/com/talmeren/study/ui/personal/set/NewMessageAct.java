@@ -98,13 +98,21 @@ public class NewMessageAct extends BaseActivity {
 
 						// 创建一个管理声音的对象AudioManager
 						AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 获得音频服务
-						// Plays only when the notification stream volume is above zero; at zero
-						// the player is created but never started.
+						// Plays only when the notification stream volume is above zero, and is
+						// released when done; at zero it is released without being started.
 						if (mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) { // 非静音模式，正常播放
 							mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION); // 设置流媒体类型
 							mp.setLooping(false); // 不循环播放
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							mp.prepare();
 							mp.start();
+						} else {
+							mp.release();
 						}
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();

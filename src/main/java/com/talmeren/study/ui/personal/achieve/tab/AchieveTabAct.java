@@ -182,6 +182,9 @@ public class AchieveTabAct extends BaseActivity implements AdapterView.OnItemCli
 						// The empty view and its button appear only when the first page is empty.
 						// A later empty page just leaves the rows already shown.
 						if (currentPage == 1) {
+							if (mAchieveAdapter != null) {
+								mAchieveAdapter.notifyDataSetChangedData(listData);
+							}
 							visibleEmptyView();
 							btn_refresh.setVisibility(View.VISIBLE);
 							tv_empty.setText(R.string.achieve_center_tab_tv_empty);
