@@ -182,7 +182,72 @@ public class ExerciseTest extends PracticeTestCase {
 		assertEquals("暂无数据", text(wrong, R.id.view_empty_tv_empty));
 	}
 
+	@Test
+	public void removingTheLastOfSeveralWrongQuestionsShowsTheOneBeforeIt() throws Exception {
+		MyAct my = openMy("student", "123456");
+		new DBExerciseWrongHelper(app()).insert(SEARCH_ID, 2, "u1001", TWO_QUESTIONS);
+		WrongExerciseAct wrong = launch(WrongExerciseAct.class, tapRow(lessonsOf(my, R.id.my_act_relative_wrong), 0)).get();
+		tap(wrong, R.id.do_exercise_act_tv_next);
+		assertEquals("2/2", text(wrong, R.id.do_exercise_act_tv_count));
+		tap(wrong, R.id.do_exercise_act_tv_collet);
+		confirm();
+		assertEquals("1/1", text(wrong, R.id.do_exercise_act_tv_count));
+		tap(wrong, R.id.do_exercise_act_tv_answer);
+		assertEquals(app().getString(R.string.do_job_btn_gone_answe), text(wrong, R.id.do_exercise_act_tv_answer));
+	}
+
+	@Test
+	public void removingTheLastOfSeveralCollectedQuestionsShowsTheOneBeforeIt() throws Exception {
+		MyAct my = openMy("student", "123456");
+		new DBExerciseCollectHelper(app()).insert(SEARCH_ID, 2, "u1001", TWO_QUESTIONS);
+		CollectExerciseAct collect = launch(CollectExerciseAct.class, tapRow(lessonsOf(my, R.id.my_act_relative_collect), 0)).get();
+		tap(collect, R.id.do_exercise_act_tv_next);
+		tap(collect, R.id.do_exercise_act_tv_collet);
+		confirm();
+		assertEquals("1/1", text(collect, R.id.do_exercise_act_tv_count));
+		tap(collect, R.id.do_exercise_act_tv_answer);
+		assertEquals(app().getString(R.string.do_job_btn_gone_answe), text(collect, R.id.do_exercise_act_tv_answer));
+	}
+
+	@Test
+	public void practiceWhoseRecordIsStoredEmptyAnswersNextAndRemove() throws Exception {
+		MyAct my = openMy("student", "123456");
+		new DBExerciseCollectHelper(app()).insert(SEARCH_ID, 2, "u1001", TWO_QUESTIONS);
+		new DBExerciseWrongHelper(app()).insert(SEARCH_ID, 2, "u1001", TWO_QUESTIONS);
+		Intent collectOpen = tapRow(lessonsOf(my, R.id.my_act_relative_collect), 0);
+		Intent wrongOpen = tapRow(lessonsOf(my, R.id.my_act_relative_wrong), 0);
+		// the records are emptied before the practices open
+		new DBExerciseCollectHelper(app()).insert(SEARCH_ID, 0, "u1001", "{}");
+		new DBExerciseWrongHelper(app()).insert(SEARCH_ID, 0, "u1001", "{}");
+
+		CollectExerciseAct collect = launch(CollectExerciseAct.class, collectOpen).get();
+		tap(collect, R.id.do_exercise_act_tv_next);
+		assertEquals(app().getString(R.string.do_job_quet_is_empty), lastToast());
+		tap(collect, R.id.do_exercise_act_tv_collet);
+		assertTrue(collect.isFinishing());
+
+		WrongExerciseAct wrong = launch(WrongExerciseAct.class, wrongOpen).get();
+		tap(wrong, R.id.do_exercise_act_tv_next);
+		assertEquals(app().getString(R.string.do_job_quet_is_empty), lastToast());
+		tap(wrong, R.id.do_exercise_act_tv_collet);
+		assertEquals("暂无数据", text(wrong, R.id.view_empty_tv_empty));
+	}
+
 	// ---- helpers ----
+
+	/** Opens the first course of a row of my page and shows its lessons. */
+	private static LessonPeriodAct lessonsOf(MyAct my, int rowId) throws Exception {
+		LessonPeriodAct act = launch(LessonPeriodAct.class, tapRow(myCourses(my, rowId), 0)).get();
+		waitRows(act, 3);
+		return act;
+	}
+
+	/** Two single choice questions of the first lesson, as the exercise stores them. */
+	private static final String TWO_QUESTIONS = "{\"resultCode\":\"0\",\"isCache\":1,\"isLearn\":1,\"list\":["
+			+ "{\"id\":\"q10101\",\"type\":\"1\",\"name\":\"我国安全生产的方针是什么？\","
+			+ "\"options\":\"A. 安全第一、预防为主、综合治理#B. 效益优先、兼顾安全\",\"answer\":\"A\",\"score\":20,\"level\":2},"
+			+ "{\"id\":\"q10102\",\"type\":\"1\",\"name\":\"新员工上岗前必须接受哪项培训？\","
+			+ "\"options\":\"A. 营销培训#B. 三级安全教育\",\"answer\":\"B\",\"score\":20,\"level\":1}]}";
 
 	private static LessonPeriodAct lessons;
 

@@ -578,7 +578,7 @@ public class CollectExerciseAct extends BaseQuesActivity {
 			
 				// An empty list acts like the back button. With one question left, currentPos is
 				// forced to 0 so the dialog removes that question.
-				int size = quesList.size();
+				int size = null == quesList ? 0 : quesList.size();
 				if (0 != size) {
 					if (1 == size) {
 						currentPos = 0;
@@ -609,6 +609,10 @@ public class CollectExerciseAct extends BaseQuesActivity {
 							// pages are rebuilt from that same JSON, so view indexes match
 							// quesList again.
 							quesList.remove(currentPos);
+							// 移除的是最后一题时，停在它前面的一题
+							if (currentPos > 0 && currentPos == quesList.size()) {
+								currentPos--;
+							}
 							
 							exerciseJosn = getSaveJson(re, quesList);
 							
@@ -641,8 +645,10 @@ public class CollectExerciseAct extends BaseQuesActivity {
 		case R.id.do_exercise_act_tv_next:// 下一题
 			
 			// pageView has one page per question, so currentPos+1 equal to its size means the last
-			// question.
-			if ((currentPos+1) == pageView.size()) {
+			// question. Without stored questions there are no pages.
+			if (null == pageView) {
+				ToastShortMessage(R.string.do_job_quet_is_empty);
+			} else if ((currentPos+1) == pageView.size()) {
 				ToastShortMessage(R.string.do_job_quet_current_is_last);
 			} else {
 				currentPos++;

@@ -385,7 +385,7 @@ public class WrongExerciseAct extends BaseQuesActivity {
 			break;
 		
 		case R.id.do_exercise_act_tv_collet: // 移除此题
-			int size = quesList.size();
+			int size = quesList == null ? 0 : quesList.size();
 			if (size == 0) {
 				((TextView) findViewById(R.id.view_empty_tv_empty)).setText("暂无数据");
 				visibleEmptyView();
@@ -405,6 +405,10 @@ public class WrongExerciseAct extends BaseQuesActivity {
 						// re-parsed. This rebuilds every page, and an emptied list switches to the
 						// 703 empty view.
 						quesList.remove(currentPos);
+						// 移除的是最后一题时，停在它前面的一题
+						if (currentPos > 0 && currentPos == quesList.size()) {
+							currentPos--;
+						}
 						exerciseJosn = getSaveJson(responseJson,quesList);
 						mDBExerciseWrongHelper.insert(searchId, quesList.size(), userId, exerciseJosn);
 						resolveJSONData(exerciseJosn);
@@ -420,7 +424,9 @@ public class WrongExerciseAct extends BaseQuesActivity {
 			break;
 			
 		case R.id.do_exercise_act_tv_next:
-			if (currentPos + 1 == pageView.size()) {
+			if (pageView == null) {
+				ToastShortMessage(R.string.do_job_quet_is_empty);
+			} else if (currentPos + 1 == pageView.size()) {
                 ToastShortMessage(R.string.do_job_quet_current_is_last);
             } else {
                 currentPos++;
