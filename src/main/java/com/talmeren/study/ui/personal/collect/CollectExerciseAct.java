@@ -143,8 +143,10 @@ public class CollectExerciseAct extends BaseQuesActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Replaces the intent so later getIntent calls see the new one, then reloads both records.
+		// Replaces the intent so later getIntent calls see the new one, re-reads its course, then
+		// reloads both records.
 		this.setIntent(intent);
+		mCourseMain = (CourseMain) getIntentValue();
 		getData();
 	}
 

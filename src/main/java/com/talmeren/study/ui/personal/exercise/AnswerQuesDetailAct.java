@@ -155,7 +155,8 @@ public class AnswerQuesDetailAct extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// A new intent restarts paging from the first page.
+		// A new intent restarts paging from the first page of the question it carries.
+		mQuesDis = (QuesDiscussMain) getIntentValue();
 		currentPage = 1;
 		getData(true,currentPage);
 	}
