@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,8 @@ public class StudyServer {
 	private final StudyFiles files = new StudyFiles();
 	private final StudyApi api;
 	private final String baseUrl;
+	/** Pages that the next POST to a path gets (pageOnce). */
+	private final Map<String, String> pages = new HashMap<>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 	private StudyServer(int port) throws IOException {
@@ -117,6 +120,13 @@ public class StudyServer {
 		files.addApk(StudyApi.apkName(appVer), appVer);
 		synchronized (store) {
 			store.versions.add(appVer);
+		}
+	}
+
+	/** Answers the next POST to a path with this page instead of JSON, as a proxy's error page would. */
+	public void pageOnce(String path, String html) {
+		synchronized (store) {
+			pages.put(path, html);
 		}
 	}
 
@@ -266,11 +276,17 @@ public class StudyServer {
 				send(ex, 405, "text/plain; charset=UTF-8", bytes("method not allowed"));
 			} else {
 				Map<String, String> params = form(ex);
-				Map<String, Object> answer;
+				Map<String, Object> answer = null;
+				String page;
 				synchronized (store) {
-					answer = api.handle(path, new StudyApi.Params(params));
+					page = pages.remove(path);
+					if (page == null) {
+						answer = api.handle(path, new StudyApi.Params(params));
+					}
 				}
-				if (answer == null) {
+				if (page != null) {
+					send(ex, 200, "text/html; charset=UTF-8", bytes(page));
+				} else if (answer == null) {
 					send(ex, 404, "text/plain; charset=UTF-8", bytes("no such endpoint: " + path));
 				} else {
 					send(ex, 200, "application/json; charset=UTF-8", bytes(gson.toJson(answer)));

@@ -68,6 +68,18 @@ public class HomeworkTest extends PracticeTestCase {
 	}
 
 	@Test
+	public void aSubmitAnsweredWithAPageThatIsNotJsonIsKeptInTheLocalTable() throws Exception {
+		final DoHomeWorkAct work = openHomework(openMy("student", "123456"), 1);
+		choose(work, 0, 0);
+		server.pageOnce("/course/correct", "<html><body>502 Bad Gateway</body></html>");
+		tap(work, R.id.do_home_work_act_tv_submit);
+		confirm();
+		waitFor("the answer", () -> work.isFinishing());
+		assertEquals("提交失败", lastToast());
+		assertTrue(new DBAnswerHelper(app()).exist("u1001_c1_l102"));
+	}
+
+	@Test
 	public void homeworkWithNoSubmitsLeftOrNoRightToLearnShowsItsDialogAndCloses() throws Exception {
 		MyAct my = openMy("lisi", "888888");
 		for (int i = 0; i < 3; i++) {

@@ -774,6 +774,9 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 返回的不是JSON：同样按提交失败处理
+			ToastShortMessage("提交失败");
+			saveSubmitFailAnswerData(ansStr);
 		}
 		// This runs on every path, including a failed submit and a JSONException, so the screen
 		// always closes after the server answers.
