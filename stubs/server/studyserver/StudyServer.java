@@ -41,7 +41,7 @@ public class StudyServer {
 	private final StudyFiles files = new StudyFiles();
 	private final StudyApi api;
 	private final String baseUrl;
-	/** Pages that the next POST to a path gets (pageOnce). */
+	/** Bodies that the next POST to a path gets as they are (answerOnce). */
 	private final Map<String, String> pages = new HashMap<>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -123,10 +123,10 @@ public class StudyServer {
 		}
 	}
 
-	/** Answers the next POST to a path with this page instead of JSON, as a proxy's error page would. */
-	public void pageOnce(String path, String html) {
+	/** Answers the next POST to a path with this body as it is, as a proxy's page or another server would. */
+	public void answerOnce(String path, String body) {
 		synchronized (store) {
-			pages.put(path, html);
+			pages.put(path, body);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -164,6 +165,38 @@ public class DiscussTest extends StudyTestCase {
 		pressBack(detail);
 		back(collected, open, detail);
 		assertEquals("1", shownReplies(collected, NEWEST));
+	}
+
+	/** A pull that the server answers with an error code still closes the refresh header. */
+	@Test
+	public void aRefreshTheServerRefusesClosesItsHeader() throws Exception {
+		DiscussGroupAct group = openGroup(login("student", "123456"));
+		final Activity all = group.getLocalActivityManager().getActivity("quesAll");
+		waitFor("all questions", () -> titles(all).size() > 0);
+		server.endSession(server.userId("student"));
+		pull(all);
+		waitFor("the re-login dialog", () -> showing(app().getString(R.string.dialog_login_timeOut_again_1)) != null);
+		assertEquals("下拉可以刷新", text(all, R.id.head_tipsTextView));
+	}
+
+	/** A row the list reuses for a question whose asker has no photo shows the default head, not the earlier photo. */
+	@Test
+	public void aReusedRowForAnAskerWithoutPhotoShowsTheDefaultHead() throws Exception {
+		Intent home = login("student", "123456");
+		String row = "{\"id\":\"%s\",\"name\":\"%s\",\"content\":\"<p>%2$s</p>\",\"askName\":\"%s\",\"photo\":\"%s\","
+				+ "\"time\":\"0\",\"zanNum\":0,\"replyNum\":0,\"isCollect\":\"2\",\"courseName\":\"\",\"lessonName\":\"\"}";
+		server.answerOnce("/discuss/list", "{\"resultCode\":\"0\",\"list\":["
+				+ String.format(row, "x1", "李四的问题", "李四", server.baseUrl() + "/files/img/head_u1002.png") + ","
+				+ String.format(row, "x2", "已注销用户的问题", "", "") + "]}");
+		DiscussGroupAct group = openGroup(home);
+		final Activity all = group.getLocalActivityManager().getActivity("quesAll");
+		waitFor("the questions", () -> titles(all).size() == 2);
+		ListView list = list(all);
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		final ImageView head = (ImageView) reused.findViewById(R.id.ques_discuss_list_item_iv_round);
+		waitFor("the asker's photo", () -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list);
+		assertEquals(R.drawable.personal_head_img, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Job 3: asking from the group's title button, with the source lesson chosen through my courses. */

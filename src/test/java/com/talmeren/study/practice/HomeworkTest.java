@@ -71,7 +71,7 @@ public class HomeworkTest extends PracticeTestCase {
 	public void aSubmitAnsweredWithAPageThatIsNotJsonIsKeptInTheLocalTable() throws Exception {
 		final DoHomeWorkAct work = openHomework(openMy("student", "123456"), 1);
 		choose(work, 0, 0);
-		server.pageOnce("/course/correct", "<html><body>502 Bad Gateway</body></html>");
+		server.answerOnce("/course/correct", "<html><body>502 Bad Gateway</body></html>");
 		tap(work, R.id.do_home_work_act_tv_submit);
 		confirm();
 		waitFor("the answer", () -> work.isFinishing());

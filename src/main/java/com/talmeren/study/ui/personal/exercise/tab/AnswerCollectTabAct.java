@@ -204,6 +204,10 @@ public class AnswerCollectTabAct extends BaseActivity implements
 					ToastShortMessage(respondCodeMsg(resultCode, ""));
 				}
 
+				// 第一页的答复不论结果码都结束下拉刷新
+				if (currentPage == 1) {
+					mCustomListView.onRefreshComplete();
+				}
 				// This runs after every response, error codes included. If the list holds fewer
 				// items than full pages would give, paging ends and the load-more footer is
 				// removed.
@@ -313,9 +317,13 @@ public class AnswerCollectTabAct extends BaseActivity implements
 
 			tv_nc.setText(item.getAskName());
 			String headUri = item.getPhoto();
-			// A head image is requested only for a non-empty photo URI.
+			// A head image is requested only for a non-empty photo URI. Otherwise the default head
+			// replaces what a reused row showed, and any load still coming for it.
 			if (headUri != null && !"".equals(headUri)) {
 				mAsynImageLoader.showLoadImage(headUri, iv_round,
+						R.drawable.personal_head_img);
+			} else {
+				mAsynImageLoader.showLoadImage(null, iv_round,
 						R.drawable.personal_head_img);
 			}
 

@@ -234,6 +234,11 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 				 	ToastShortMessage(respondCodeMsg(resultCode, ""));
 				}
 				
+				// 第一页的答复不论结果码都结束下拉刷新
+				if(currentPage == 1)
+				{
+					mCustomListView.onRefreshComplete();
+				}
 				// Runs for every result code. A short last page ends load-more and removes the
 				// footer. For example, 15 items on page 2 with a page size of 10 is below 20.
 				int total = listData.size(); //不足一页，表示已全部加载完毕
@@ -346,9 +351,12 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 			tv_nc.setText(item.getAskName());
 			
 			String headUri = item.getPhoto();
-			// Rows with a null or empty photo URL skip the image loader.
+			// Rows with a null or empty photo URL get the default head, so a reused row drops the
+			// earlier row's photo and any load still coming for it.
 			if(headUri != null  && !"".equals(headUri)){
 				mAsynImageLoader.showLoadImage(headUri, iv_round, R.drawable.personal_head_img);
+			}else{
+				mAsynImageLoader.showLoadImage(null, iv_round, R.drawable.personal_head_img);
 			}
 		}
 	}
