@@ -55,6 +55,9 @@ public class BaseDiscussActivity extends BaseActivity{
 			TextView tv_content = (TextView)helper.getView(R.id.discuss_list_item_tv_content);
 			MyGridView gridView = (MyGridView) helper.getView(R.id.discuss_list_item_MyGridView);
 			
+			// 提问人与头像（地址为空时显示默认头像）
+			tv_name.setText(item.getAskName());
+			mAsynImageLoader.showLoadImage(item.getPhoto(), iv_round, R.drawable.personal_head_img);
 			String timeStr = DateUtils.formatToTimeStr(item.getTime(), "yyyy-MM-dd");
 			tv_time.setText(timeStr);
 			tv_praise.setText(item.getZanNum()+"");
