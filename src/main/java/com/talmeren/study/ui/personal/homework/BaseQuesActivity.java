@@ -445,8 +445,11 @@ public class BaseQuesActivity extends BaseActivity{
 					box.setClickable(false);
 					box.setTextColor(getResources().getColor(R.color.light_gray_txt));
 				}
+				// A question already judged is graded again but not counted again.
+				String judged = mQuesMain.getMyAnsiRght();
+				boolean first = judged == null || "".equals(judged);
 				int doCount = mQuesMain.getDoCount();
-				mQuesMain.setDoCount(doCount + 1);
+				mQuesMain.setDoCount(first ? doCount + 1 : doCount);
 				mySb.deleteCharAt(mySb.length()-1);
 				// The key is sorted but mySb keeps checkbox order, so a match needs the option
 				// letters, in listed order, to equal the sorted key. "A,C" matches a key of "C,A".
@@ -463,7 +466,7 @@ public class BaseQuesActivity extends BaseActivity{
 					}else{
 						mQuesMain.setMyAnsiRght(rightArr[1]);
 						int wrong = mQuesMain.getWrongCount();
-						mQuesMain.setWrongCount(wrong + 1);
+						mQuesMain.setWrongCount(first ? wrong + 1 : wrong);
 					}
 				}
 				String right = mQuesMain.getMyAnsiRght();

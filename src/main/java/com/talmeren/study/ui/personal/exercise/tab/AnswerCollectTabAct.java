@@ -131,13 +131,17 @@ public class AnswerCollectTabAct extends BaseActivity implements
 		params.put("pageNo", pageNum + "");
 		params.put("pageSize", Constants.pageSize + "");
 		getJSONData(getAddressIp() + UriConfig.ansCollectListUri, visible,
-				params, getJSONDataSuccess());
+				params, getJSONDataSuccess(pageNum));
 	}
 
-	private OnLoadingDataSuccess getJSONDataSuccess() {
+	private OnLoadingDataSuccess getJSONDataSuccess(final int pageNum) {
 		return new OnLoadingDataSuccess() {
 			@Override
 			public void onSuccess(String content) {
+				// 请求发出后页码被刷新或广播重置：这一页的答复已过时
+				if (pageNum != currentPage) {
+					return;
+				}
 
 				CommonJson4List<?> result = CommonJson4List.fromJson(content,
 						QuesDiscussMain.class);

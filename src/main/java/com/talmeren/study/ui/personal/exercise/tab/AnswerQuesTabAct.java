@@ -163,10 +163,10 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 		// pageNo is 1-based.
 		params.put("pageNo", pageNum+"");
 		params.put("pageSize", Constants.pageSize+"");
-	    getJSONData(getAddressIp() + UriConfig.quesDiscussUri, visible, params, getJSONDataSuccess());
+	    getJSONData(getAddressIp() + UriConfig.quesDiscussUri, visible, params, getJSONDataSuccess(pageNum));
 	}
 	
-	private OnLoadingDataSuccess getJSONDataSuccess()
+	private OnLoadingDataSuccess getJSONDataSuccess(final int pageNum)
 	{
 		return new OnLoadingDataSuccess(){
 
@@ -174,12 +174,15 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onSuccess(String content)
 			{
+				// 请求发出后页码被刷新或广播重置：这一页的答复已过时
+				if(pageNum != currentPage)
+					return;
 				CommonJson4List<?> re = CommonJson4List.fromJson(content, QuesDiscussMain.class);
 				String resultCode = re.getResultCode();
 				if("0".equals(resultCode))
 				{	
-					// The check uses currentPage at response time, not the page that was
-					// requested. Page 1 clears the old rows and re-adds the load-more footer.
+					// currentPage is the page this reply was asked for (a stale reply returned
+					// above). Page 1 clears the old rows and re-adds the load-more footer.
 					if(currentPage == 1)
 					{
 						listData.clear();
