@@ -163,10 +163,10 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 		// pageNo is 1-based.
 		params.put("pageNo", pageNum+"");
 		params.put("pageSize", Constants.pageSize+"");
-	    getJSONData(getAddressIp() + UriConfig.quesDiscussUri, visible, params, getJSONDataSuccess());
+	    getJSONData(getAddressIp() + UriConfig.quesDiscussUri, visible, params, getJSONDataSuccess(pageNum));
 	}
 	
-	private OnLoadingDataSuccess getJSONDataSuccess()
+	private OnLoadingDataSuccess getJSONDataSuccess(final int pageNum)
 	{
 		return new OnLoadingDataSuccess(){
 
@@ -174,12 +174,15 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onSuccess(String content)
 			{
+				// 请求发出后页码被刷新或广播重置：这一页的答复已过时
+				if(pageNum != currentPage)
+					return;
 				CommonJson4List<?> re = CommonJson4List.fromJson(content, QuesDiscussMain.class);
 				String resultCode = re.getResultCode();
 				if("0".equals(resultCode))
 				{	
-					// The check uses currentPage at response time, not the page that was
-					// requested. Page 1 clears the old rows and re-adds the load-more footer.
+					// currentPage is the page this reply was asked for (a stale reply returned
+					// above). Page 1 clears the old rows and re-adds the load-more footer.
 					if(currentPage == 1)
 					{
 						listData.clear();
@@ -234,6 +237,11 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 				 	ToastShortMessage(respondCodeMsg(resultCode, ""));
 				}
 				
+				// 第一页的答复不论结果码都结束下拉刷新
+				if(currentPage == 1)
+				{
+					mCustomListView.onRefreshComplete();
+				}
 				// Runs for every result code. A short last page ends load-more and removes the
 				// footer. For example, 15 items on page 2 with a page size of 10 is below 20.
 				int total = listData.size(); //不足一页，表示已全部加载完毕
@@ -346,9 +354,12 @@ public class AnswerQuesTabAct extends BaseActivity implements AdapterView.OnItem
 			tv_nc.setText(item.getAskName());
 			
 			String headUri = item.getPhoto();
-			// Rows with a null or empty photo URL skip the image loader.
+			// Rows with a null or empty photo URL get the default head, so a reused row drops the
+			// earlier row's photo and any load still coming for it.
 			if(headUri != null  && !"".equals(headUri)){
 				mAsynImageLoader.showLoadImage(headUri, iv_round, R.drawable.personal_head_img);
+			}else{
+				mAsynImageLoader.showLoadImage(null, iv_round, R.drawable.personal_head_img);
 			}
 		}
 	}
