@@ -120,7 +120,7 @@ public class WebViewAct extends BaseActivity{
 					mDialog.dismiss();
 				mDialog = showLoadingDialog(getString(R.string.text_loading));
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
