@@ -108,7 +108,7 @@ class StudyApi {
 		case "/discuss/edit": return discussEdit(p); // quesDisSubUri
 		case "/discuss/reply": return discussReply(p); // quesDisReply
 		case "/discuss/collect": return collect(p, true); // collectUri
-		case "/discuss/cancel": return collect(p, false); // canCollectUri
+		case "/discuss/cancel": return collect(p, false); // cancelCollectUri
 		case "/photo/url": return photoUrl(p); // getPhotoUri
 		case "/photo": return photo(p); // modifyPhotoUri
 		case "/edit": return modifyPassword(p); // modifyPassUri

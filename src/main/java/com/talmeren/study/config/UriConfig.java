@@ -46,7 +46,7 @@ public class UriConfig {
     public static String courseTableUri               = IP + "/course/plan";                               //课表
     public static String ansCollectListUri            = IP + "/collect/list";                              //答疑收藏列表；
     public static String collectUri                   = IP + "/discuss/collect";                           //问题是否收藏接口
-    public static String canCollectUri                = IP + "/discuss/cancel";                            //取消收藏
+    public static String cancelCollectUri             = IP + "/discuss/cancel";                            //取消收藏
     public static String yzCodeUri                    = IP + "/verify";                                    //邮箱验证码
     
     public static String resetPassUri                 = IP + "/resetpsw";                                  //重置密码

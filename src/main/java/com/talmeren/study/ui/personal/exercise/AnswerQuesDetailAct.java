@@ -365,7 +365,7 @@ public class AnswerQuesDetailAct extends BaseActivity {
 					submitCollect(getAddressIp() + UriConfig.collectUri, "1",
 							"正在收藏,请稍后…", "收藏");
 				} else {
-					submitCollect(getAddressIp() + UriConfig.canCollectUri,
+					submitCollect(getAddressIp() + UriConfig.cancelCollectUri,
 							"2", "取消收藏,请稍后…", "取消收藏");
 				}
 			} else {
