@@ -44,7 +44,7 @@ public class HttpHandler<T> implements EntityCallBack {
 	private final AjaxCallBack<T> callback;
 	private final FileEntityHandler mFileEntityHandler = new FileEntityHandler();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private String targetUrl;
+	private String targetPath;
 	private boolean isResume;
 	private volatile boolean stopped = false;
 	private long time;
@@ -56,10 +56,10 @@ public class HttpHandler<T> implements EntityCallBack {
 	}
 
 	/**
-	 * 开始在后台下载到targetUrl
+	 * 开始在后台下载到targetPath
 	 */
-	void execute(String targetUrl, boolean isResume) {
-		this.targetUrl = targetUrl;
+	void execute(String targetPath, boolean isResume) {
+		this.targetPath = targetPath;
 		this.isResume = isResume;
 		EXECUTOR.execute(new Runnable() {
 			@Override
@@ -85,9 +85,9 @@ public class HttpHandler<T> implements EntityCallBack {
 				callback.onStart();
 			}
 		});
-		if (isResume && targetUrl != null) {
+		if (isResume && targetPath != null) {
 			// 断点续传：从已有文件的长度开始请求
-			File downloadFile = new File(targetUrl);
+			File downloadFile = new File(targetPath);
 			if (downloadFile.isFile() && downloadFile.length() > 0) {
 				request.setHeader("RANGE", "bytes=" + downloadFile.length() + "-");
 			}
@@ -108,7 +108,7 @@ public class HttpHandler<T> implements EntityCallBack {
 			Object responseBody = null;
 			if (entity != null) {
 				time = SystemClock.uptimeMillis();
-				responseBody = mFileEntityHandler.handleEntity(response, entity, this, targetUrl, isResume);
+				responseBody = mFileEntityHandler.handleEntity(response, entity, this, targetPath, isResume);
 			}
 			postSuccess(responseBody);
 		} catch (IOException e) {
