@@ -66,11 +66,11 @@ public class FileEntityHandler {
 			return writeFile;
 		}
 		FileOutputStream fos = null;
-		long all = 0;
+		long current = 0;
 		if (isResume) {
 			// The resume offset is the byte count already on disk, and append mode keeps those
 			// bytes; the other branch truncates the file.
-			all = writeFile.length();
+			current = writeFile.length();
 			fos = new FileOutputStream(filePath, true);
 		} else {
 			fos = new FileOutputStream(filePath);
@@ -89,10 +89,10 @@ public class FileEntityHandler {
 			for(Header header : headers){
 				if("Content-Length".equalsIgnoreCase(header.getName())){
 					String value = header.getValue();
-					total = all + Long.valueOf(value);
+					total = current + Long.valueOf(value);
 				}
 			}
-			if(all>=total){
+			if(current>=total){
 				return writeFile;
 			}
 		
@@ -103,12 +103,12 @@ public class FileEntityHandler {
 			byte buffer[] = new byte[1024];
 			int writeedSize = -1;
 			// The loop ends on a stop, on reaching total, or when read returns -1 or 0.
-			while (!mStop && all < total) {
+			while (!mStop && current < total) {
 				writeedSize = inputStream.read(buffer, 0, buffer.length);
 				if (writeedSize > 0) {
 					fos.write(buffer, 0, writeedSize);
-					all += writeedSize;
-					callBack.callBack(total, all,false);
+					current += writeedSize;
+					callBack.callBack(total, current,false);
 				} else {
 					break;
 				}
@@ -116,9 +116,9 @@ public class FileEntityHandler {
 		
 			// This is sent with true even after a stop or an early end of stream; a stop short of
 			// total is reported only by the exception below.
-			callBack.callBack(total, all,true);
+			callBack.callBack(total, current,true);
 			//判断文件是否完整下载
-			if(mStop && all < total){
+			if(mStop && current < total){
 				throw new IOException("user stop download thread");
 			}
 			return writeFile;
