@@ -30,7 +30,7 @@ public class MonitorDialog extends DialogBase {
 	private MonitorDownTimer mMonitorDownTimer;
 	private QuesMonitorDialog.OnMonitorBtnListener listener;
 	
-	public CharSequence temp = "";//监听字符数
+	public CharSequence inputText = "";//监听字符数
 
 	private boolean hasNegative;
 	
@@ -137,7 +137,7 @@ public class MonitorDialog extends DialogBase {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Holds the latest text; nothing here reads it.
-				temp = s;
+				inputText = s;
 			}
 
 			@Override

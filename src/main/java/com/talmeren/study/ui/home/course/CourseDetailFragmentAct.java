@@ -761,7 +761,7 @@ import java.util.List;
             case QUIT_WINDOWS:
                 if (sawTime < MONITOR_TIME) {
                     if (singleList.isEmpty()) {
-                        if (mCHYMonitorDialog != null && mCHYMonitorDialog.temp.length() <= 0) {
+                        if (mCHYMonitorDialog != null && mCHYMonitorDialog.inputText.length() <= 0) {
                             mCHYMonitorDialog.dismiss();
                             autoQuit = true;
                             onClick(btn_back);
@@ -822,7 +822,7 @@ import java.util.List;
                 if (singleList.isEmpty()) {
                     if (mCHYMonitorDialog == null)
                         break;
-                    if (mCHYMonitorDialog.temp.length() <= 0 && mCHYMonitorDialog.isShowing()) {
+                    if (mCHYMonitorDialog.inputText.length() <= 0 && mCHYMonitorDialog.isShowing()) {
                         mCHYMonitorDialog.dismiss();
                     }
                 } else {

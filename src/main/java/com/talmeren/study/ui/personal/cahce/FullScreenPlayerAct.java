@@ -812,7 +812,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
                   if (singleList.isEmpty()) {
                       if (mCHYMonitorDialog == null) 
                           return;
-                      if (mCHYMonitorDialog.temp.length() <= 0) {
+                      if (mCHYMonitorDialog.inputText.length() <= 0) {
                           mCHYMonitorDialog.dismiss();
                           onClick(tv_nofull);
                           ToastShortMessage("本次学习无效");
@@ -832,7 +832,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
             case CIRCLE_PLAY:// 重新观看
                 if (singleList.isEmpty()) {
                     if (mCHYMonitorDialog == null) return; 
-                    if (mCHYMonitorDialog.temp.length() <= 0) {
+                    if (mCHYMonitorDialog.inputText.length() <= 0) {
                       if (mCHYMonitorDialog.isShowing()) 
                           mCHYMonitorDialog.dismiss();
                     }
