@@ -40,7 +40,7 @@ public class CourseAdapter extends CommonAdapter<CourseMain> {
 	/**
 	 * The progress bar is shown only when this equals Constants.COURSE_ARR[0].
 	 */
-	private String courseType = "1";
+	private String courseType = Constants.COURSE_ARR[0];
 	
 	public CourseAdapter(Context context, List<CourseMain> mDatas, int itemLayoutId,int type) {
 		super(context, mDatas, itemLayoutId);

@@ -82,7 +82,7 @@ public class QuesMonitorDialog extends Dialog {
 		for (int i = 0; i < arr.length; i++) {
 			// Zero width with weight 1 gives every button an equal share of the row.
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-					0, -1, 1.0f);
+					0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 			String option = arr[i].trim();
 			// The content text joins the trimmed options, each followed by "\n\r".
 			content += option+"\n\r";
