@@ -33,8 +33,7 @@ public class ApplicationVar extends Application {
 		if (!mPreferences.contains(key)) {
 			saveValue(key, def);
 		}
-		String temp = mPreferences.getString(key, def);
-		return temp;
+		return mPreferences.getString(key, def);
 	}
 
 	public boolean GetValue(String key, Boolean def) {
@@ -68,8 +67,7 @@ public class ApplicationVar extends Application {
 			SharedPreferences.Editor mEditor = mPreferences.edit();
 
 			if (value instanceof String) {
-				String str = value.toString();
-				mEditor.putString(key, str);
+				mEditor.putString(key, value.toString());
 			} else if (value instanceof Boolean) {
 				mEditor.putBoolean(key, (Boolean) value);
 			} else if (value instanceof Integer) {
