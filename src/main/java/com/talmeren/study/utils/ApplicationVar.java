@@ -86,7 +86,7 @@ public class ApplicationVar extends Application {
 	 */
 	private String encryptData(String str) {
 		return Base64.encodeToString(
-				DES3Utils.encryptMode(str.toString().getBytes()),
+				DES3Utils.encryptMode(str.getBytes()),
 				Base64.DEFAULT);
 	}
 
