@@ -259,7 +259,6 @@ public class UpdateApp {
 
     // 分解版本
     private static String[] splitVersion(String str) {
-        String[] version = new String[str.split("\\.").length];
         return str.split("\\.");
     }
 
