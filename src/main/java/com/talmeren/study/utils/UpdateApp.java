@@ -30,11 +30,11 @@ import java.util.HashSet;
  * UpdateApp，移动应用更新
  */
 public class UpdateApp {
+    private Context mContext;
     /**
      * Set only by downloadFile; stays null until the first download starts, so stop() does nothing
      * before then.
      */
-    private Context mContext;
     private HttpHandler<File> mHttpHandler;
     private DialogDownLoad mDialog;
 
