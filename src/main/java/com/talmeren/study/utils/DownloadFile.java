@@ -90,8 +90,8 @@ public class DownloadFile {
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
-				String filePath = files[i].getName();
-				if (downFileName.equals(filePath)) {
+				String name = files[i].getName();
+				if (downFileName.equals(name)) {
 					fileSavePath = files[i].getPath();
 					break;
 				}
