@@ -106,8 +106,7 @@ public class DateUtils {
 		// t is epoch milliseconds as a string. Null or empty returns "", and non-numeric text
 		// throws NumberFormatException.
 		if(t != null && !"".equals(t)){
-			long l = Long.valueOf(t);
-			Date d = new Date(l);
+			Date d = new Date(Long.valueOf(t));
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			time = sdf.format(d);
 		}
