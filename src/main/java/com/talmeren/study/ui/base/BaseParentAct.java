@@ -249,7 +249,7 @@ public class BaseParentAct extends Activity {
 		try {
 			dialog = new DialogConfirm(this, message, false);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss(); // Close dialog
 					clickYesWhenExcept();
 				}
@@ -277,7 +277,7 @@ public class BaseParentAct extends Activity {
 			dialog = new DialogConfirm(this,
 					getResources().getString(R.string.dialog_network_timeOut), false);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss(); // Close dialog
 					clickYesWhenTimeOutExcept();
 				}
@@ -310,9 +310,9 @@ public class BaseParentAct extends Activity {
 	 * 当dialog 点击成功时 将返回
 	 */
 	public interface OnDialogListener {
-		public void onSuccessListener(DialogInterface dialog, int temp);
+		public void onSuccessListener(DialogInterface dialog, int which);
 
-		public void onFinishListener(DialogInterface dialog, int temp);
+		public void onFinishListener(DialogInterface dialog, int which);
 	}
 	
 	protected void show2ButtonDialog(String msg,String btn_succ,String btn_finish,final OnDialogListener listener) {
@@ -321,15 +321,15 @@ public class BaseParentAct extends Activity {
 		// one is dismissed in onDestroy. listener must not be null.
 		mDialogReader = new DialogReader(this, title, msg,btn_succ,btn_finish);
 		mDialogReader.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss(); // Close dialog
-				listener.onSuccessListener(dialogInterface, userId);
+				listener.onSuccessListener(dialogInterface, which);
 			}
 		});
 		mDialogReader.SetOnFinishListener(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss(); // Close dialog
-				listener.onFinishListener(dialogInterface, userId);
+				listener.onFinishListener(dialogInterface, which);
 			}
 		});
 		mDialogReader.setCanceledOnTouchOutside(false);
