@@ -109,8 +109,7 @@ public abstract class AbstractActGroup extends ActivityGroup {
 
 	protected Object getIntentValue() {
 
-		Serializable obj = getIntent().getSerializableExtra("intentTag");
-		return obj;
+		return getIntent().getSerializableExtra("intentTag");
 	}
 
 	protected void exitSoftwareDialog() {

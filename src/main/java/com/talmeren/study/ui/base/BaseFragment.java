@@ -362,8 +362,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * @return boolean
 	 */
 	public boolean getIntentValue(String tag) {
-		boolean obj = mActivity.getIntent().getBooleanExtra(tag, false);
-		return obj;
+		return mActivity.getIntent().getBooleanExtra(tag, false);
 	}
 	/**
 	 * (String)获取Intent附带的值
@@ -371,8 +370,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * @return String
 	 */
 	public String getIntentStringValue(String tag) {
-		String obj = mActivity.getIntent().getStringExtra(tag);
-		return obj;
+		return mActivity.getIntent().getStringExtra(tag);
 	}
 
 	/**
@@ -381,8 +379,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * @return Object
 	 */
 	public Object getIntentValue() {
-		Object obj = mActivity.getIntent().getSerializableExtra("intentTag");
-		return obj;
+		return mActivity.getIntent().getSerializableExtra("intentTag");
 	}
 
 	/*****************************************

@@ -212,9 +212,7 @@ public class BaseParentAct extends Activity {
 	 * @param tag
 	 */
 	protected boolean getIntentValue(String tag) {
-		boolean value = false;
-		value = this.getIntent().getBooleanExtra(tag, false);
-		return value;
+		return this.getIntent().getBooleanExtra(tag, false);
 	}
 	
 	/**
@@ -223,20 +221,15 @@ public class BaseParentAct extends Activity {
 	 * @param tag
 	 */
 	protected String getIntentStringValue(String tag) {
-		String value = "";
-		// getStringExtra returns null when tag is absent, so the initial value is never what is
-		// returned.
-		value = this.getIntent().getStringExtra(tag);
-		return value;
+		// getStringExtra returns null when tag is absent.
+		return this.getIntent().getStringExtra(tag);
 	}
 
 	/**
 	 * 获取传递参数 intentTag
 	 */
 	protected Object getIntentValue() {
-		Object value = null;
-		value = (Object) this.getIntent().getSerializableExtra("intentTag");
-		return value;
+		return this.getIntent().getSerializableExtra("intentTag");
 	}
 
 	protected void showMessageDialog(String message) {
