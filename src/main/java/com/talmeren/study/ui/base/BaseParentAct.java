@@ -36,7 +36,7 @@ public class BaseParentAct extends Activity {
 	
 	protected ApplicationVar getApplicationVar() {
 
-		return (ApplicationVar) ApplicationVar.getApplication();
+		return ApplicationVar.getApplication();
 	}
 	
 	/**
