@@ -147,9 +147,9 @@ public class DownService extends Service {
 				// 0.25, and 0.25 gives 25.
 				float num = (float) current / count;
 				// 百分比
-				int percentStr = Integer.valueOf(df.format(num * 100));
+				int percent = Integer.valueOf(df.format(num * 100));
 				// 进度
-				cache.setProgress(percentStr);
+				cache.setProgress(percent);
 				// 下载状态
 				cache.setDownState(downState);
 				cache.setDownCurrent(current);// 当前下载字节数
