@@ -221,8 +221,8 @@ public class DownService extends Service {
 						// 已停止：之后缓存的课时不再等待
 						downState = downStateArr[3];
 						listData.remove(cache);
-						Message msg2 = mHandler.obtainMessage(ERROR_MSG, cache);
-						mHandler.sendMessage(msg2);
+						Message msg = mHandler.obtainMessage(ERROR_MSG, cache);
+						mHandler.sendMessage(msg);
 					}else {
 						listData.remove(cache);
 					}
