@@ -1,6 +1,7 @@
 package com.talmeren.study.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CompoundButton;
@@ -102,7 +103,7 @@ public class HomeGroupAct extends AbstractActGroup {
 					setContainerView("home", HomeAct.class, null);
 					break;
 				case R.id.home_radioBtn_course://我的课程
-					CourseParams courseParams = new CourseParams(Constants.COURSE_TAB_COUSE_ACTIVITY, 8, "我的课程", Constants.COURSE_ARR[1]);
+					CourseParams courseParams = new CourseParams(Constants.COURSE_TAB_COUSE_ACTIVITY, View.GONE, "我的课程", Constants.COURSE_ARR[1]);
 					setContainerView("course", MyCourseAct.class, courseParams);
 					break;
 				case R.id.home_radioBtn_course_table://课程表

@@ -239,31 +239,31 @@ public class MyAct extends BaseActivity implements ActionSheet.ActionSheetListen
 		case R.id.my_act_relative_notes:
 			// 转到笔记界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_NOTE_ACTIVITY, 0, "笔记",
+					Constants.COURSE_NOTE_ACTIVITY, View.VISIBLE, "笔记",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_achievement:
 			// 转到成绩界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_ACHIEVEMENT_ACTIVITY, 0, "成绩",
+					Constants.COURSE_ACHIEVEMENT_ACTIVITY, View.VISIBLE, "成绩",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_exercise:
 			// 转到练习界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_EXERCISE_ACTIVITY, 0, "练习",
+					Constants.COURSE_EXERCISE_ACTIVITY, View.VISIBLE, "练习",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_job:
 			// 转到作业界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_JOB_ACTIVITY, 0, "作业",
+					Constants.COURSE_JOB_ACTIVITY, View.VISIBLE, "作业",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_exam:
 			// 转到考试界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_EXAM_ACTIVITY, 0, "考试",
+					Constants.COURSE_EXAM_ACTIVITY, View.VISIBLE, "考试",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_question:
@@ -273,13 +273,13 @@ public class MyAct extends BaseActivity implements ActionSheet.ActionSheetListen
 		case R.id.my_act_relative_wrong:
 			// 转到错题集界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_WRONG_EXERCISE_ACTIVITY, 0, "错题集",
+					Constants.COURSE_WRONG_EXERCISE_ACTIVITY, View.VISIBLE, "错题集",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_collect:
 			// 转到收藏界面
 			setIntentClass(MyCourseAct.class, new CourseParams(
-					Constants.COURSE_COLLECT_EXERCISE_ACTIVITY, 0, "收藏",
+					Constants.COURSE_COLLECT_EXERCISE_ACTIVITY, View.VISIBLE, "收藏",
 					Constants.COURSE_ARR[0]));
 			break;
 		case R.id.my_act_relative_courseBank:
