@@ -313,7 +313,7 @@ public class MyAct extends BaseActivity implements ActionSheet.ActionSheetListen
 			break;
 		case 1:
 			// 相册
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent();
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
