@@ -36,7 +36,7 @@ public class BaseParentAct extends Activity {
 	
 	protected ApplicationVar getApplicationVar() {
 
-		return (ApplicationVar) ApplicationVar.getApplication();
+		return ApplicationVar.getApplication();
 	}
 	
 	/**
@@ -212,9 +212,7 @@ public class BaseParentAct extends Activity {
 	 * @param tag
 	 */
 	protected boolean getIntentValue(String tag) {
-		boolean value = false;
-		value = this.getIntent().getBooleanExtra(tag, false);
-		return value;
+		return this.getIntent().getBooleanExtra(tag, false);
 	}
 	
 	/**
@@ -223,20 +221,15 @@ public class BaseParentAct extends Activity {
 	 * @param tag
 	 */
 	protected String getIntentStringValue(String tag) {
-		String value = "";
-		// getStringExtra returns null when tag is absent, so the initial value is never what is
-		// returned.
-		value = this.getIntent().getStringExtra(tag);
-		return value;
+		// getStringExtra returns null when tag is absent.
+		return this.getIntent().getStringExtra(tag);
 	}
 
 	/**
 	 * 获取传递参数 intentTag
 	 */
 	protected Object getIntentValue() {
-		Object value = null;
-		value = (Object) this.getIntent().getSerializableExtra("intentTag");
-		return value;
+		return this.getIntent().getSerializableExtra("intentTag");
 	}
 
 	protected void showMessageDialog(String message) {
@@ -249,7 +242,7 @@ public class BaseParentAct extends Activity {
 		try {
 			dialog = new DialogConfirm(this, message, false);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss(); // Close dialog
 					clickYesWhenExcept();
 				}
@@ -277,7 +270,7 @@ public class BaseParentAct extends Activity {
 			dialog = new DialogConfirm(this,
 					getResources().getString(R.string.dialog_network_timeOut), false);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss(); // Close dialog
 					clickYesWhenTimeOutExcept();
 				}
@@ -310,9 +303,9 @@ public class BaseParentAct extends Activity {
 	 * 当dialog 点击成功时 将返回
 	 */
 	public interface OnDialogListener {
-		public void onSuccessListener(DialogInterface dialog, int temp);
+		public void onSuccessListener(DialogInterface dialog, int which);
 
-		public void onFinishListener(DialogInterface dialog, int temp);
+		public void onFinishListener(DialogInterface dialog, int which);
 	}
 	
 	protected void show2ButtonDialog(String msg,String btn_succ,String btn_finish,final OnDialogListener listener) {
@@ -321,15 +314,15 @@ public class BaseParentAct extends Activity {
 		// one is dismissed in onDestroy. listener must not be null.
 		mDialogReader = new DialogReader(this, title, msg,btn_succ,btn_finish);
 		mDialogReader.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss(); // Close dialog
-				listener.onSuccessListener(dialogInterface, userId);
+				listener.onSuccessListener(dialogInterface, which);
 			}
 		});
 		mDialogReader.SetOnFinishListener(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss(); // Close dialog
-				listener.onFinishListener(dialogInterface, userId);
+				listener.onFinishListener(dialogInterface, which);
 			}
 		});
 		mDialogReader.setCanceledOnTouchOutside(false);
