@@ -174,7 +174,7 @@ public class BaseFragmentAct extends FragmentActivity {
 					DialogConfirm dialog = new DialogConfirm(this, errorMsg, true);
 					dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int userId) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss(); // Close dialog
 							
 							ToastShortMessage(R.string.cache_list_toast_cache_start);

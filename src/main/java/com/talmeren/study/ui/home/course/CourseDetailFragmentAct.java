@@ -479,7 +479,7 @@ import java.util.List;
                 });
                 dialog.SetOnFinishListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int userId) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         setlastTimePlayVideo(sawTime);
                     }
