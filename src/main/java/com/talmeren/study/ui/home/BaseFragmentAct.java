@@ -105,7 +105,7 @@ public class BaseFragmentAct extends FragmentActivity {
 	protected ViewPager.OnPageChangeListener getOnPageChangeListener() {
 		return new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {}
