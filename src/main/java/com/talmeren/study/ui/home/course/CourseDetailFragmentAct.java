@@ -440,7 +440,7 @@ import java.util.List;
                 allList = (ArrayList<QuesMain>) re.getList();
                 if (null != allList) {
                     for (int i = 0; i < allList.size(); i++) {
-                        QuesMain mQuesMain = (QuesMain) allList.get(i);
+                        QuesMain mQuesMain = allList.get(i);
                         String type = mQuesMain.getType();
                         if ("1".equals(type)) {
                             singleList.add(mQuesMain);
@@ -581,7 +581,7 @@ import java.util.List;
                     mDBExerciseHelper.insert(searchId, learnState, json, subCount, currentPos);
                 }
                 for (int i = 0; i < allList.size(); i++) {
-                    QuesMain mQuesMain = (QuesMain) allList.get(i);
+                    QuesMain mQuesMain = allList.get(i);
                     String type = mQuesMain.getType();
                     if ("1".equals(type)) {
                         singleList.add(mQuesMain);
