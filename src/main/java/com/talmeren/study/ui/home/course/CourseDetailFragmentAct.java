@@ -200,7 +200,7 @@ import java.util.List;
         radio_detail.setOnClickListener(this);
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), mCourseMain);
         mViewPager.setAdapter(adapter);
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_LESSON_PERIOD);
         mViewPager.setOnPageChangeListener(getOnPageChangeListener());
         mViewPager.setOffscreenPageLimit(2);
         btn_back = (Button) findViewById(R.id.course_detail_act_btn_back);
