@@ -105,8 +105,7 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
         getMessageData();
 
         // 注册推送
-        Context context = getApplicationContext();
-        XGPushManager.registerPush(context);
+        XGPushManager.registerPush(getApplicationContext());
     }
 
     private void initWidget() {

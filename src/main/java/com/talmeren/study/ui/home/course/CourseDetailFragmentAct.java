@@ -985,8 +985,7 @@ import java.util.List;
         params.setTimes(re.getTimes());
         params.setList(mList);
         Gson gson = new Gson();
-        String json = gson.toJson(params);
-        return json;
+        return gson.toJson(params);
     }
 
     private class PlayReceiver extends BroadcastReceiver {
