@@ -154,13 +154,13 @@ public class ChapterFragment extends BaseFragment{
 			if(intent != null){
 				if(Constants.CHAPTER_ACTION.equalsIgnoreCase(intent.getAction())){
 					String lessonId = intent.getStringExtra("lessonId");
-					String courseIds = intent.getStringExtra("courseId");
+					String courseId = intent.getStringExtra("courseId");
 					// A reload happens only when the course or lesson changes. Repeated broadcasts
 					// for the same pair are ignored, and the lesson list sends one each time it
 					// binds its selected row.
-					if(!(playcourseId.equals(courseIds) && playLessonId.equals(lessonId))){
+					if(!(playcourseId.equals(courseId) && playLessonId.equals(lessonId))){
 						playLessonId = lessonId;
-						playcourseId = courseIds;
+						playcourseId = courseId;
 						getData(true,currentPage,lessonId);
 					}
 				}
