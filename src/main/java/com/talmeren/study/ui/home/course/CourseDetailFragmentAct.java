@@ -200,7 +200,7 @@ import java.util.List;
         radio_detail.setOnClickListener(this);
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), mCourseMain);
         mViewPager.setAdapter(adapter);
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_LESSON_PERIOD);
         mViewPager.setOnPageChangeListener(getOnPageChangeListener());
         mViewPager.setOffscreenPageLimit(2);
         btn_back = (Button) findViewById(R.id.course_detail_act_btn_back);
@@ -440,7 +440,7 @@ import java.util.List;
                 allList = (ArrayList<QuesMain>) re.getList();
                 if (null != allList) {
                     for (int i = 0; i < allList.size(); i++) {
-                        QuesMain mQuesMain = (QuesMain) allList.get(i);
+                        QuesMain mQuesMain = allList.get(i);
                         String type = mQuesMain.getType();
                         if ("1".equals(type)) {
                             singleList.add(mQuesMain);
@@ -479,7 +479,7 @@ import java.util.List;
                 });
                 dialog.SetOnFinishListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int userId) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         setlastTimePlayVideo(sawTime);
                     }
@@ -581,7 +581,7 @@ import java.util.List;
                     mDBExerciseHelper.insert(searchId, learnState, json, subCount, currentPos);
                 }
                 for (int i = 0; i < allList.size(); i++) {
-                    QuesMain mQuesMain = (QuesMain) allList.get(i);
+                    QuesMain mQuesMain = allList.get(i);
                     String type = mQuesMain.getType();
                     if ("1".equals(type)) {
                         singleList.add(mQuesMain);
@@ -985,8 +985,7 @@ import java.util.List;
         params.setTimes(re.getTimes());
         params.setList(mList);
         Gson gson = new Gson();
-        String json = gson.toJson(params);
-        return json;
+        return gson.toJson(params);
     }
 
     private class PlayReceiver extends BroadcastReceiver {
