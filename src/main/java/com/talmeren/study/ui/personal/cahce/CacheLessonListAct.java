@@ -197,20 +197,19 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 		}
 		
 		private String calculateByteCount(long current) {
-			// The names are one unit off: kByte is 1 MiB, mByte 1 GiB and gByte 1 TiB. The KB
-			// branch divides two longs, so 1536 gives "1KB". The larger branches divide by a
+			// The KB branch divides two longs, so 1536 gives "1KB". The larger branches divide by a
 			// double, so 1572864 gives "1.5MB".
-			double kByte = 1024 * 1024, mByte = 1024 * 1024 * 1024, gByte = mByte * 1024;
+			double mByte = 1024 * 1024, gByte = 1024 * 1024 * 1024, tByte = gByte * 1024;
 			if (current < 1024) {
 				return current + "B";
-			} else if (current >= 1024 && current < kByte) {
+			} else if (current >= 1024 && current < mByte) {
 				return mFormat.format(current / 1024) + "KB";
-			} else if (current >= kByte && current < mByte) {
-				return mFormat.format(current / kByte) + "MB";
 			} else if (current >= mByte && current < gByte) {
-				return mFormat.format(current / mByte) + "GB";
+				return mFormat.format(current / mByte) + "MB";
+			} else if (current >= gByte && current < tByte) {
+				return mFormat.format(current / gByte) + "GB";
 			} else {
-				return mFormat.format(current / gByte) + "TB";
+				return mFormat.format(current / tByte) + "TB";
 			}
 		}
 	}
