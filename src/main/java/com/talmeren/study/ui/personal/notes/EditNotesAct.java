@@ -162,7 +162,7 @@ public class EditNotesAct extends BaseEditNoteAct implements
 					true);
 			dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int userId) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss();
 					submitEditData(title,content);
 				}
