@@ -117,9 +117,8 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null && mList != null) {
-			// -1 is Activity.RESULT_OK. The player's copy replaces the entry that matches by
-			// CacheParams.equals.
-			if(FULL_SCREEN == requestCode && -1 == resultCode){
+			// The player's copy replaces the entry that matches by CacheParams.equals.
+			if(FULL_SCREEN == requestCode && RESULT_OK == resultCode){
 				CacheParams mCache = (CacheParams) data.getSerializableExtra("cache");
 				int pos = mList.indexOf(mCache);
 				if(pos != -1){
