@@ -618,7 +618,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        videoView.setVideoLayout(3, 0);
+        videoView.setVideoLayout(VideoView.VIDEO_LAYOUT_ZOOM, 0);
     }
 
     @Override
@@ -630,14 +630,14 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
-        case 701:// 开始缓冲
+        case MediaPlayer.MEDIA_INFO_BUFFERING_START:// 开始缓冲
             if (isPlay) {
                 bar.setVisibility(View.VISIBLE);
                 videoView.pause();
                 isPlay = false;
             }
             break;
-        case 702:// 缓冲结束
+        case MediaPlayer.MEDIA_INFO_BUFFERING_END:// 缓冲结束
             if (!isPlay) {
                 bar.setVisibility(View.GONE);
                 videoView.start();
@@ -645,7 +645,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
             }
             break;
         // 下载速度
-        case 901:
+        case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
             sudu.setText(extra + "kb/s");
             sudu2.setText(extra + "kb/s");
             break;
