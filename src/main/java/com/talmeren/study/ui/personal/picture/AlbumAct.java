@@ -120,11 +120,11 @@ public class AlbumAct extends BaseActivity{
 				if (PublicWay.tempSelectBitmap.size() >= PublicWay.num) {
 					toggleButton.setChecked(false);
 					tv_choosed.setBackgroundResource(R.drawable.plugin_camera_cancle_img);
-					if (!removeOneData((ImageItem) dataList.get(position))) {
+					if (!removeOneData(dataList.get(position))) {
 						ToastShortMessage("图片最多选择" + PublicWay.num + "张");
 					}
 				} else {
-					ImageItem item = (ImageItem) dataList.get(position);
+					ImageItem item = dataList.get(position);
 					if(isChecked){
 						tv_choosed.setBackgroundResource(R.drawable.plugin_camera_choosed);
 						PublicWay.tempSelectBitmap.add(item);
