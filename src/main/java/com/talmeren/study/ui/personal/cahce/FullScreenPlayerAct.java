@@ -709,10 +709,10 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
 
             if (GESTURE_FLAG == GESTURE_MODIFY_VOLUME) {
                 if (Math.abs(distanceY) > Math.abs(distanceX)) {
-                    onVolumeSlide((float) (mOldY -y) / windowHeight);
+                    onVolumeSlide((mOldY -y) / windowHeight);
                 }
             } else if (GESTURE_FLAG == GESTURE_MODIFY_BRIGHT) {
-                onBrightnessSlide((float) (mOldY - y) / windowHeight);
+                onBrightnessSlide((mOldY - y) / windowHeight);
             }
 
             firstScroll = false;// 第一次滑动结束
