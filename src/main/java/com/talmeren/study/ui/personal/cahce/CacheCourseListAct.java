@@ -133,18 +133,16 @@ public class CacheCourseListAct extends BaseActivity implements AdapterView.OnIt
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Class<CacheLessonListAct> clazz = CacheLessonListAct.class;
 		// Position is shifted down by one before indexing, so position 1 opens the first course.
 		CacheCourseMain mCacheCourseMain = listData.get(position-1);
-		setIntentClass(clazz, mCacheCourseMain);
+		setIntentClass(CacheLessonListAct.class, mCacheCourseMain);
 	}
 	@Override
 	protected void emptyRefreshData() {
 		super.emptyRefreshData();
-		Class<?> clazz = MyCourseAct.class;
 		// Opens MyCourseAct with index 0, the title "我的课程" and the first COURSE_ARR entry.
 		CourseParams params = new CourseParams(Constants.COURSE_TAB_COUSE_ACTIVITY, 0, "我的课程", Constants.COURSE_ARR[0]);
-		setIntentClass(clazz, params);
+		setIntentClass(MyCourseAct.class, params);
 	}
 
 	@Override
@@ -205,8 +203,7 @@ public class CacheCourseListAct extends BaseActivity implements AdapterView.OnIt
 			iv_heat.setImageResource(CourseAdapter.getHeatImage(item.getHeat()));
 			mAsynImageLoaderUtils.showLoadImage(item.getCourseImage(), image, R.drawable.course_load_image);
 			// Shows the count over the total, with the count in red.
-			CharSequence chache = Html.fromHtml("缓存 &nbsp;&nbsp;&nbsp;下载<font size='3' color =#ff0000>"+item.getIsDwon()+"</font>/总数"+item.getTotal());
-			tv_count.setText(chache);
+			tv_count.setText(Html.fromHtml("缓存 &nbsp;&nbsp;&nbsp;下载<font size='3' color =#ff0000>"+item.getIsDwon()+"</font>/总数"+item.getTotal()));
 		}
 		
 	}

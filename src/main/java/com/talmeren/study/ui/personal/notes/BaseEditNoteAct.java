@@ -157,11 +157,10 @@ public class BaseEditNoteAct extends BaseActivity {
 			return new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final int positon = pos;
 					// The delete removes from the shared selection list, not from mDatas, and then
 					// rebinds the adapter to that list. The position is the one captured when the
 					// cell was bound.
-					PublicWay.tempSelectBitmap.remove(positon);
+					PublicWay.tempSelectBitmap.remove(pos);
 					notifyDataSetChangedData(PublicWay.tempSelectBitmap);
 				}
 			};

@@ -224,8 +224,7 @@ public class AchieveTabAct extends BaseActivity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// List positions are one ahead of listData indices, so row 1 maps to listData[0].
-		int pos = position - 1;
-		AchieveMain mAchieve = listData.get(pos);
+		AchieveMain mAchieve = listData.get(position - 1);
 		
 		// Changes the shared course object, so the detail screen filters by this row's name.
 		// examId chooses the page it opens on.
@@ -246,11 +245,10 @@ public class AchieveTabAct extends BaseActivity implements AdapterView.OnItemCli
 		switch (id) {
 		case R.id.view_empty_btn_refresh:
 			//进入"我的课程",默认跳转选项卡
-			Class<MyCourseAct> c=MyCourseAct.class;
 			// The empty-view button opens My Courses on the homework tab, using the first entry of
 			// COURSE_ARR.
 			CourseParams params = new CourseParams(Constants.COURSE_JOB_ACTIVITY, 0, "作业", Constants.COURSE_ARR[0]);
-			setIntentClass(c, params);
+			setIntentClass(MyCourseAct.class, params);
 			break;
 
 		default:
