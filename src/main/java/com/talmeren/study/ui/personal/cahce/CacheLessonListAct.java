@@ -328,8 +328,8 @@ public class CacheLessonListAct extends BaseActivity implements AdapterView.OnIt
 										// isSelected keeps the pre-delete indices until the
 										// handler rebuilds it, so key i still refers to mList row
 										// i while walking backwards.
-										boolean b = isSelected.get(i);
-										if (b) {
+										boolean select = isSelected.get(i);
+										if (select) {
 											CacheParams mCache = mList.get(i);
 											
 											File f = new File(mCache.getPath());
