@@ -204,17 +204,17 @@ public class NotesAct extends BaseActivity implements AdapterView.OnItemClickLis
 
 	private class EditReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1 != null) {
-				if (Constants.NOTE_EDIT_ACTION.equalsIgnoreCase(arg1
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null) {
+				if (Constants.NOTE_EDIT_ACTION.equalsIgnoreCase(intent
 						.getAction())) {
 					// An edit reloads from page 1. A delete removes the note locally without a
 					// request.
 					currentPage = 1;
 					getData(true,currentPage);
-				} else if (Constants.NOTE_DELETE_ACTION.equalsIgnoreCase(arg1
+				} else if (Constants.NOTE_DELETE_ACTION.equalsIgnoreCase(intent
 						.getAction())) {
-					NotesMain mNotesMain = (NotesMain) arg1.getSerializableExtra("note");
+					NotesMain mNotesMain = (NotesMain) intent.getSerializableExtra("note");
 					// The removal matches the note through NotesMain.equals against the note
 					// carried in the broadcast.
 					listData.remove(mNotesMain);
