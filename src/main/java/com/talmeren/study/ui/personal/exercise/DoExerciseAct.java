@@ -175,7 +175,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 					DialogConfirm dialog = new DialogConfirm(DoExerciseAct.this, msg, false, title);
 					dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int userId) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 							DoExerciseAct.this.finish();
 						}
@@ -333,7 +333,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 						show2ButtonDialog(msg, "重新开始", "完成", new BaseParentAct.OnDialogListener(){
 							@Override
 							public void onSuccessListener(
-									DialogInterface dialogInterface, int userId) {
+									DialogInterface dialogInterface, int which) {
 								// 重新开始做练习
 								for (int i = 0; i < quesList.size(); i++) {
 									QuesMain ques = quesList.get(i);
@@ -348,7 +348,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 
 							@Override
 							public void onFinishListener(
-									DialogInterface dialogInterface, int userId) {
+									DialogInterface dialogInterface, int which) {
 								// 完成练习
 								finishExercise(quesList);
 							}
@@ -373,7 +373,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 		DialogConfirm dialog = new DialogConfirm(DoExerciseAct.this, msg, true);
 		dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss();
 				// 完成练习
 				finishExercise(quesList);
@@ -498,7 +498,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 					final DialogConfirm dialog = new DialogConfirm(this, "您是否要把此题移除收藏？", true);
 					dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int userId) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 							quesList.get(currentPos).setCollect(false);
 							tv_collet.setText(getString(R.string.do_job_btn_collet_ques));
@@ -512,7 +512,7 @@ public class DoExerciseAct extends BaseQuesActivity {
 					final DialogConfirm dialog = new DialogConfirm(this, "您是否要收藏该题？", true);
 					dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int userId) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 							quesList.get(currentPos).setCollect(true);
 							tv_collet.setText(getString(R.string.do_job_btn_cancle_collet_ques));
