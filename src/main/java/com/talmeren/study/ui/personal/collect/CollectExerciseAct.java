@@ -309,13 +309,13 @@ public class CollectExerciseAct extends BaseQuesActivity {
 				/** 多选 */
 				else if ("2".equals(type)) {
 					
-					createMultipleView_2(mQuesMain,linear_item,i,4); 
+					createMultipleView_2(mQuesMain,linear_item,i,View.INVISIBLE); 
 					
 				} 
 				/** 填空  */
 				else if ("4".equals(type) || "5".equals(type)) {  
 					
-					createShortAnsView_45(mQuesMain,linear_item,i,8);
+					createShortAnsView_45(mQuesMain,linear_item,i,View.GONE);
 					
 				} else if ("6".equals(type)) {  /** 问答  */
 					

@@ -239,7 +239,7 @@ public class BaseQuesActivity extends BaseActivity{
 			}
 			radio.setTag(select);
 			mRadioGroup.addView(radio);
-			radio.setOnClickListener(getRedioViewListener(mQuesMain, linear_item, 0));
+			radio.setOnClickListener(getRedioViewListener(mQuesMain, linear_item, View.VISIBLE));
 			String myAns = mQuesMain.getMyAnswer(); 
 			if(myAns!=null && !"".equals(myAns)){
 				if(select.equals(myAns)){
@@ -270,7 +270,7 @@ public class BaseQuesActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Passes 0, which is View.VISIBLE, so confirming shows the result and the resolve
+				// Passes View.VISIBLE, so confirming shows the result and the resolve
 				// panel. It also asks the subclass to move to the next page.
 				setRedioViewVisible(mQuesMain, linear_item, visible, true, false);
 			}
@@ -377,7 +377,7 @@ public class BaseQuesActivity extends BaseActivity{
 			
 		}
 		createQuesResultView(mQuesMain,linear_item,visiAns);
-		visebleSureResolveView(mQuesMain, linear_item, visiAns, getMultipleListener(mQuesMain, linear_item, 0));
+		visebleSureResolveView(mQuesMain, linear_item, visiAns, getMultipleListener(mQuesMain, linear_item, View.VISIBLE));
 	}
 	
 	private void visebleSureResolveView(QuesMain mQuesMain ,LinearLayout linear_item,int visiAns,OnClickListener btnOnClickListener){
@@ -510,7 +510,7 @@ public class BaseQuesActivity extends BaseActivity{
 		}
 		
 		createQuesResultView(mQuesMain,linear_item,visiAns);
-		visebleSureResolveView(mQuesMain, linear_item, visiAns, getShortAnsListener(mQuesMain, linear_item, 0));
+		visebleSureResolveView(mQuesMain, linear_item, visiAns, getShortAnsListener(mQuesMain, linear_item, View.VISIBLE));
 	}
 	private OnClickListener getShortAnsListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
 		OnClickListener listener = new OnClickListener() {

@@ -334,13 +334,13 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 				String type = mQuesMain.getType();
 				if ("1".equals(type) || "3".equals(type)) {
 					// 单选题、判断题
-					createRedioView_13(mQuesMain, linear_item, i, 8);
+					createRedioView_13(mQuesMain, linear_item, i, View.GONE);
 				} else if ("2".equals(type)) {
 					// 多选题
-					createMultipleView_2(mQuesMain, linear_item, i, 4);
+					createMultipleView_2(mQuesMain, linear_item, i, View.INVISIBLE);
 				} else if ("4".equals(type) || "5".equals(type)) {
 					// 填空、简答
-					createShortAnsView_45(mQuesMain, linear_item, i, 8);
+					createShortAnsView_45(mQuesMain, linear_item, i, View.GONE);
 				} else if ("6".equals(type) || "7".equals(type)) {
 					// 其他题型不生成内容
 				} else if ("8".equals(type) || "9".equals(type)) {
