@@ -249,9 +249,8 @@ public class AnswerCollectTabAct extends BaseActivity implements
 		}
 
 		if (DETAIL_CODE == requestCode) { // 请求回复返回
-			// -1 is Activity.RESULT_OK. Only the reply count is copied back onto the remembered
-			// item.
-			if (-1 == resultCode) { // 提交
+			// Only the reply count is copied back onto the remembered item.
+			if (RESULT_OK == resultCode) { // 提交
 				QuesDiscussMain mQuesDiscussMain = (QuesDiscussMain) data
 						.getSerializableExtra("ques");
 				if (mQuesDis != null && mQuesDiscussMain != null) {
