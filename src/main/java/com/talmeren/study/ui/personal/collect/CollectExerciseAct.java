@@ -424,13 +424,13 @@ public class CollectExerciseAct extends BaseQuesActivity {
 	/* (non Javadoc) 
 	 * <p>Title: onNextPagerView</p> 
 	 * <p>Description: </p> 
-	 * @param fromLeft 
+	 * @param next 
 	 * @param ansVisible 
 	 * @see com.talmeren.study.ui.personal.homework.BaseQuesActivity#onNextPagerView(boolean, int) 
 	 */
 	@Override
-	protected void onNextPagerView(boolean fromLeft, int ansVisible) {
-		super.onNextPagerView(fromLeft, ansVisible); 
+	protected void onNextPagerView(boolean next, int ansVisible) {
+		super.onNextPagerView(next, ansVisible); 
 		
 		if (ansVisible  == View.VISIBLE) {
 			tv_answer.setText(getString(R.string.do_job_btn_gone_answe));
@@ -439,8 +439,8 @@ public class CollectExerciseAct extends BaseQuesActivity {
 			tv_answer.setText(getString(R.string.do_job_btn_look_answe));
 		}
 		
-		// A left swipe advances one page unless already on the last one.
-		if (fromLeft && (currentPos+1) != pageView.size()) {
+		// When next is set, this advances one page unless already on the last one.
+		if (next && (currentPos+1) != pageView.size()) {
 			currentPos++;
 			mViewPager.setCurrentItem(currentPos);
 		} 
