@@ -495,10 +495,10 @@ public class CollectExerciseAct extends BaseQuesActivity {
 	 * <p>Title: btnOnClick</p> 
 	 * <p>Description: </p> 
 	 * @param v 
-	 * @param isSelRed 
+	 * @param leftBtn 
 	 */
 	@Override
-	protected void btnOnClick(View v,boolean isSelRed) {
+	protected void btnOnClick(View v,boolean leftBtn) {
 		
 		switch (v.getId()) {
 		case R.id.base_title_btn_left: // 返回按钮
@@ -659,7 +659,7 @@ public class CollectExerciseAct extends BaseQuesActivity {
 			break;
 		}
 		// Runs after every case, except the early returns for an empty list above.
-		super.btnOnClick(v,isSelRed);
+		super.btnOnClick(v,leftBtn);
 	}
 	
 	/* (non Javadoc) 
