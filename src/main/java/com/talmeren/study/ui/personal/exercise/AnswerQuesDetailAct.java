@@ -385,7 +385,7 @@ public class AnswerQuesDetailAct extends BaseActivity {
 
 	/** 提交收藏数据 */
 	private void submitCollect(String uri, final String type, String msg,
-			final String fail) {
+			final String action) {
 		RequestParams params = new RequestParams();
 		params.put("userId", appvar.GetValue(Constants.KEY_USER_ID, ""));
 		params.put("discussId", mQuesDis.getId());
@@ -431,13 +431,13 @@ public class AnswerQuesDetailAct extends BaseActivity {
 						// 更新“答疑列表”
 						sendBroadcast(new Intent(
 								Constants.UPDATE_ANSWER_DIS_ACTION));
-						ToastShortMessage(fail + "成功");
+						ToastShortMessage(action + "成功");
 					} else if ("1".equals(resultCode)) {
 						againLoginDialog(R.string.dialog_login_timeOut_again_1);
 					} else if ("704".equals(resultCode)) {
 						againLoginDialog(R.string.dialog_login_timeOut_again_704);
 					} else {
-						ToastShortMessage(fail + "失败");
+						ToastShortMessage(action + "失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
