@@ -430,10 +430,10 @@ public class BaseQuesActivity extends BaseActivity{
 			}
 			TextView tv_result = (TextView) linear_item.getChildAt(2);
 			LinearLayout linear_resolve = (LinearLayout) linear_item.getChildAt(4);
-			String[] mysss = mySb.toString().split(",");
+			String[] arrMy = mySb.toString().split(",");
 			// An empty selection also lands here: "".split(",") yields one empty element, so both
 			// zero and one checked box are rejected. For example, "A," splits to ["A"].
-			if(mysss.length < 2){
+			if(arrMy.length < 2){
 				ToastShortMessage("最少选择2项");
 				tv_result.setVisibility(View.INVISIBLE);
 				linear_resolve.setVisibility(View.GONE);
