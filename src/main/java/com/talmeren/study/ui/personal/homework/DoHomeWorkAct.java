@@ -197,7 +197,7 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 			tv_empty.setText(respondCodeMsg("703", ""));
 		} else {
 
-			re = (CommonJson4List<?>) CommonJson4List.fromJson(content, QuesMain.class);
+			re = CommonJson4List.fromJson(content, QuesMain.class);
 
 			String resultCode = re.getResultCode();
 			if ("0".equals(resultCode)) {
@@ -611,7 +611,7 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 
 				Intent intent = new Intent(DoHomeWorkAct.this, NotDoHomeWorkAct.class);
 				intent.putExtra("quesList", (Serializable) quesList);
-				intent.putExtra("course", (Serializable) mCourseMain);
+				intent.putExtra("course", mCourseMain);
 				intent.putExtra("title", getString(R.string.do_job_btn_not_do));
 				intent.putExtra("open", false);
 				startActivityForResult(intent, NOT_DO_CODE);
@@ -740,7 +740,7 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 
 				mCourseMain.setLearnStatus(learnState);
 				Intent date = new Intent();
-				date.putExtra("course", (Serializable) mCourseMain);
+				date.putExtra("course", mCourseMain);
 				setResult(RESULT_OK, date);
 
 				ToastShortMessage("提交成功");
@@ -758,7 +758,7 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 				int total = stringtoInt(re.getDuration());
 				int usedTime = total - surplusTime;
 				intent1.putExtra("time", usedTime);
-				intent1.putExtra("intentTag", (Serializable) mCourseMain);
+				intent1.putExtra("intentTag", mCourseMain);
 
 				// finish() only marks the activity to close, so the result screen below still
 				// starts.
@@ -852,7 +852,7 @@ public class DoHomeWorkAct extends BaseQuesActivity {
 							mDBHomeWorkHelper.insert(searchId, learnState, exerciseJosn, subCount, noDoIndex, surplusTime);
 							mCourseMain.setLearnStatus(learnState);
 							Intent date = new Intent();
-							date.putExtra("course", (Serializable) mCourseMain);
+							date.putExtra("course", mCourseMain);
 							setResult(RESULT_OK, date);
 							finish();
 						}
