@@ -83,7 +83,7 @@ public class BaseQuesActivity extends BaseActivity{
 	}
 	
 	protected OnPageChangeListener getPageChangeListener(){
-		OnPageChangeListener listener = new OnPageChangeListener() {
+		return new OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -102,8 +102,6 @@ public class BaseQuesActivity extends BaseActivity{
 				onViewPagerSelected(currentPos);
 			}
 		};
-		
-		return listener;
 	}
 	
 	/**
@@ -266,7 +264,7 @@ public class BaseQuesActivity extends BaseActivity{
 	}
 	
 	private OnClickListener getRedioViewListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -275,7 +273,6 @@ public class BaseQuesActivity extends BaseActivity{
 				setRedioViewVisible(mQuesMain, linear_item, visible, true, false);
 			}
 		};
-		return listener;
 	}
 	
 	protected void setRedioViewVisible(QuesMain mQuesMain ,LinearLayout linear_item,int visible,boolean next,boolean clickable){
@@ -403,14 +400,13 @@ public class BaseQuesActivity extends BaseActivity{
 	}
 	
 	private OnClickListener getMultipleListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				setMultipleViewVisible(mQuesMain, linear_item, visible,true);
 			}
 		};
-		return listener;
 	}
 	
 	protected void setMultipleViewVisible(QuesMain mQuesMain ,LinearLayout linear_item,int visible,boolean next){
@@ -513,14 +509,13 @@ public class BaseQuesActivity extends BaseActivity{
 		visebleSureResolveView(mQuesMain, linear_item, visiAns, getShortAnsListener(mQuesMain, linear_item, View.VISIBLE));
 	}
 	private OnClickListener getShortAnsListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {	
 				setShortAnsViewVisible(mQuesMain, linear_item, visible,true);
 			}
 		};
-		return listener;
 	}
 	protected void setShortAnsViewVisible(QuesMain mQuesMain ,LinearLayout linear_item,int visible,boolean next){
         // Index 1 is the EditText. Index 4 is the resolve panel, which exists only in the exercise
@@ -806,7 +801,6 @@ public class BaseQuesActivity extends BaseActivity{
 		else
 			params.setList(mList);
 		Gson gson = new Gson(); 
-		String json = gson.toJson(params);
-		return json;
+		return gson.toJson(params);
 	}
 }
