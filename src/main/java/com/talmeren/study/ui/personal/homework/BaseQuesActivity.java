@@ -587,11 +587,11 @@ public class BaseQuesActivity extends BaseActivity{
 				LinearLayout linear_item = (LinearLayout) mScroll.getChildAt(0);
 				if("1".equals(type) || "3".equals(type)){
 					RadioGroup mGroup = (RadioGroup) linear_item.getChildAt(1);
-					boolean notDo = false;
+					boolean done = false;
 					for (int x = 0; x < mGroup.getChildCount(); x++) {
 						RadioButton radioBtn = (RadioButton) mGroup.getChildAt(x);
 						if (radioBtn.isChecked()) {
-							notDo = true;
+							done = true;
 							doHomeCount++;
 							String select = (String) radioBtn.getTag();
 							mQuesMain.setMyAnswer(select);
@@ -607,7 +607,7 @@ public class BaseQuesActivity extends BaseActivity{
 							break;
 						}
 					}
-					if(!notDo){
+					if(!done){
 						// Records 1-based question numbers, for example "2,5,". Types 6 to 10 are
 						// never added, so they are never reported as unanswered.
 						noDoQuesSb.append((i+1)).append(",");
