@@ -311,8 +311,7 @@ public class WrongExerciseAct extends BaseQuesActivity {
 	
 	@Override
 	protected void btnOnClick(View v, boolean leftBtn) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.base_title_btn_left:
 			closeWindows();
 			break;
