@@ -309,13 +309,13 @@ public class CollectExerciseAct extends BaseQuesActivity {
 				/** 多选 */
 				else if ("2".equals(type)) {
 					
-					createMultipleView_2(mQuesMain,linear_item,i,4); 
+					createMultipleView_2(mQuesMain,linear_item,i,View.INVISIBLE); 
 					
 				} 
 				/** 填空  */
 				else if ("4".equals(type) || "5".equals(type)) {  
 					
-					createShortAnsView_45(mQuesMain,linear_item,i,8);
+					createShortAnsView_45(mQuesMain,linear_item,i,View.GONE);
 					
 				} else if ("6".equals(type)) {  /** 问答  */
 					
@@ -424,13 +424,13 @@ public class CollectExerciseAct extends BaseQuesActivity {
 	/* (non Javadoc) 
 	 * <p>Title: onNextPagerView</p> 
 	 * <p>Description: </p> 
-	 * @param fromLeft 
+	 * @param next 
 	 * @param ansVisible 
 	 * @see com.talmeren.study.ui.personal.homework.BaseQuesActivity#onNextPagerView(boolean, int) 
 	 */
 	@Override
-	protected void onNextPagerView(boolean fromLeft, int ansVisible) {
-		super.onNextPagerView(fromLeft, ansVisible); 
+	protected void onNextPagerView(boolean next, int ansVisible) {
+		super.onNextPagerView(next, ansVisible); 
 		
 		if (ansVisible  == View.VISIBLE) {
 			tv_answer.setText(getString(R.string.do_job_btn_gone_answe));
@@ -439,8 +439,8 @@ public class CollectExerciseAct extends BaseQuesActivity {
 			tv_answer.setText(getString(R.string.do_job_btn_look_answe));
 		}
 		
-		// A left swipe advances one page unless already on the last one.
-		if (fromLeft && (currentPos+1) != pageView.size()) {
+		// When next is set, this advances one page unless already on the last one.
+		if (next && (currentPos+1) != pageView.size()) {
 			currentPos++;
 			mViewPager.setCurrentItem(currentPos);
 		} 
@@ -495,10 +495,10 @@ public class CollectExerciseAct extends BaseQuesActivity {
 	 * <p>Title: btnOnClick</p> 
 	 * <p>Description: </p> 
 	 * @param v 
-	 * @param isSelRed 
+	 * @param leftBtn 
 	 */
 	@Override
-	protected void btnOnClick(View v,boolean isSelRed) {
+	protected void btnOnClick(View v,boolean leftBtn) {
 		
 		switch (v.getId()) {
 		case R.id.base_title_btn_left: // 返回按钮
@@ -659,7 +659,7 @@ public class CollectExerciseAct extends BaseQuesActivity {
 			break;
 		}
 		// Runs after every case, except the early returns for an empty list above.
-		super.btnOnClick(v,isSelRed);
+		super.btnOnClick(v,leftBtn);
 	}
 	
 	/* (non Javadoc) 

@@ -83,7 +83,7 @@ public class BaseQuesActivity extends BaseActivity{
 	}
 	
 	protected OnPageChangeListener getPageChangeListener(){
-		OnPageChangeListener listener = new OnPageChangeListener() {
+		return new OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -102,8 +102,6 @@ public class BaseQuesActivity extends BaseActivity{
 				onViewPagerSelected(currentPos);
 			}
 		};
-		
-		return listener;
 	}
 	
 	/**
@@ -239,7 +237,7 @@ public class BaseQuesActivity extends BaseActivity{
 			}
 			radio.setTag(select);
 			mRadioGroup.addView(radio);
-			radio.setOnClickListener(getRedioViewListener(mQuesMain, linear_item, 0));
+			radio.setOnClickListener(getRedioViewListener(mQuesMain, linear_item, View.VISIBLE));
 			String myAns = mQuesMain.getMyAnswer(); 
 			if(myAns!=null && !"".equals(myAns)){
 				if(select.equals(myAns)){
@@ -266,16 +264,15 @@ public class BaseQuesActivity extends BaseActivity{
 	}
 	
 	private OnClickListener getRedioViewListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// Passes 0, which is View.VISIBLE, so confirming shows the result and the resolve
+				// Passes View.VISIBLE, so confirming shows the result and the resolve
 				// panel. It also asks the subclass to move to the next page.
 				setRedioViewVisible(mQuesMain, linear_item, visible, true, false);
 			}
 		};
-		return listener;
 	}
 	
 	protected void setRedioViewVisible(QuesMain mQuesMain ,LinearLayout linear_item,int visible,boolean next,boolean clickable){
@@ -377,7 +374,7 @@ public class BaseQuesActivity extends BaseActivity{
 			
 		}
 		createQuesResultView(mQuesMain,linear_item,visiAns);
-		visebleSureResolveView(mQuesMain, linear_item, visiAns, getMultipleListener(mQuesMain, linear_item, 0));
+		visebleSureResolveView(mQuesMain, linear_item, visiAns, getMultipleListener(mQuesMain, linear_item, View.VISIBLE));
 	}
 	
 	private void visebleSureResolveView(QuesMain mQuesMain ,LinearLayout linear_item,int visiAns,OnClickListener btnOnClickListener){
@@ -403,14 +400,13 @@ public class BaseQuesActivity extends BaseActivity{
 	}
 	
 	private OnClickListener getMultipleListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				setMultipleViewVisible(mQuesMain, linear_item, visible,true);
 			}
 		};
-		return listener;
 	}
 	
 	protected void setMultipleViewVisible(QuesMain mQuesMain ,LinearLayout linear_item,int visible,boolean next){
@@ -430,10 +426,10 @@ public class BaseQuesActivity extends BaseActivity{
 			}
 			TextView tv_result = (TextView) linear_item.getChildAt(2);
 			LinearLayout linear_resolve = (LinearLayout) linear_item.getChildAt(4);
-			String[] mysss = mySb.toString().split(",");
+			String[] arrMy = mySb.toString().split(",");
 			// An empty selection also lands here: "".split(",") yields one empty element, so both
 			// zero and one checked box are rejected. For example, "A," splits to ["A"].
-			if(mysss.length < 2){
+			if(arrMy.length < 2){
 				ToastShortMessage("最少选择2项");
 				tv_result.setVisibility(View.INVISIBLE);
 				linear_resolve.setVisibility(View.GONE);
@@ -510,17 +506,16 @@ public class BaseQuesActivity extends BaseActivity{
 		}
 		
 		createQuesResultView(mQuesMain,linear_item,visiAns);
-		visebleSureResolveView(mQuesMain, linear_item, visiAns, getShortAnsListener(mQuesMain, linear_item, 0));
+		visebleSureResolveView(mQuesMain, linear_item, visiAns, getShortAnsListener(mQuesMain, linear_item, View.VISIBLE));
 	}
 	private OnClickListener getShortAnsListener(final QuesMain mQuesMain ,final LinearLayout linear_item,final int visible){
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {	
 				setShortAnsViewVisible(mQuesMain, linear_item, visible,true);
 			}
 		};
-		return listener;
 	}
 	protected void setShortAnsViewVisible(QuesMain mQuesMain ,LinearLayout linear_item,int visible,boolean next){
         // Index 1 is the EditText. Index 4 is the resolve panel, which exists only in the exercise
@@ -592,11 +587,11 @@ public class BaseQuesActivity extends BaseActivity{
 				LinearLayout linear_item = (LinearLayout) mScroll.getChildAt(0);
 				if("1".equals(type) || "3".equals(type)){
 					RadioGroup mGroup = (RadioGroup) linear_item.getChildAt(1);
-					boolean notDo = false;
+					boolean done = false;
 					for (int x = 0; x < mGroup.getChildCount(); x++) {
 						RadioButton radioBtn = (RadioButton) mGroup.getChildAt(x);
 						if (radioBtn.isChecked()) {
-							notDo = true;
+							done = true;
 							doHomeCount++;
 							String select = (String) radioBtn.getTag();
 							mQuesMain.setMyAnswer(select);
@@ -612,7 +607,7 @@ public class BaseQuesActivity extends BaseActivity{
 							break;
 						}
 					}
-					if(!notDo){
+					if(!done){
 						// Records 1-based question numbers, for example "2,5,". Types 6 to 10 are
 						// never added, so they are never reported as unanswered.
 						noDoQuesSb.append((i+1)).append(",");
@@ -806,7 +801,6 @@ public class BaseQuesActivity extends BaseActivity{
 		else
 			params.setList(mList);
 		Gson gson = new Gson(); 
-		String json = gson.toJson(params);
-		return json;
+		return gson.toJson(params);
 	}
 }
