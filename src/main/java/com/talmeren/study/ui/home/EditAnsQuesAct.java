@@ -148,7 +148,7 @@ public class EditAnsQuesAct extends BaseEditNoteAct implements
 					MyCourseAct.class,
 					new CourseParams(
 							Constants.COURSE_SELECT_COUSE_ACTIVITY,
-							0,
+							View.VISIBLE,
 							"选择课程",
 							Constants.COURSE_ARR[0]));
 		default:

@@ -480,12 +480,12 @@ public class HomeAct extends BaseActivity implements android.widget.AdapterView.
                 break;
 
             case R.id.home_act_relative_exercise:// 作业
-                setIntentClass(MyCourseAct.class, new CourseParams(Constants.COURSE_JOB_ACTIVITY, 0, "作业",
+                setIntentClass(MyCourseAct.class, new CourseParams(Constants.COURSE_JOB_ACTIVITY, View.VISIBLE, "作业",
                         Constants.COURSE_ARR[0]));
                 break;
 
             case R.id.home_act_relative_wrong:// 错题集
-                setIntentClass(MyCourseAct.class, new CourseParams(Constants.COURSE_WRONG_EXERCISE_ACTIVITY, 0, "错题集",
+                setIntentClass(MyCourseAct.class, new CourseParams(Constants.COURSE_WRONG_EXERCISE_ACTIVITY, View.VISIBLE, "错题集",
                                 Constants.COURSE_ARR[0]));
                 break;
 

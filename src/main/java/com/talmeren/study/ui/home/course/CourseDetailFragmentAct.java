@@ -622,7 +622,7 @@ import java.util.List;
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            CourseParams params = new CourseParams(Constants.COURSE_JOB_ACTIVITY, 0,
+                            CourseParams params = new CourseParams(Constants.COURSE_JOB_ACTIVITY, View.VISIBLE,
                                 "作业", Constants.COURSE_ARR[0]);
                             setIntentClass(MyCourseAct.class, params);
                         }

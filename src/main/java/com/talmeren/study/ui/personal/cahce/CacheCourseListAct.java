@@ -140,8 +140,8 @@ public class CacheCourseListAct extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void emptyRefreshData() {
 		super.emptyRefreshData();
-		// Opens MyCourseAct with index 0, the title "我的课程" and the first COURSE_ARR entry.
-		CourseParams params = new CourseParams(Constants.COURSE_TAB_COUSE_ACTIVITY, 0, "我的课程", Constants.COURSE_ARR[0]);
+		// Opens MyCourseAct with its back button shown, the title "我的课程" and the first COURSE_ARR entry.
+		CourseParams params = new CourseParams(Constants.COURSE_TAB_COUSE_ACTIVITY, View.VISIBLE, "我的课程", Constants.COURSE_ARR[0]);
 		setIntentClass(MyCourseAct.class, params);
 	}
 

@@ -595,7 +595,7 @@ public class FullScreenPlayerAct extends Activity implements View.OnClickListene
             public void onClick(DialogInterface dialogInterface, int id) {
                 dialogInterface.dismiss();
                 
-                CourseParams param = new CourseParams(Constants.COURSE_JOB_ACTIVITY, 0,
+                CourseParams param = new CourseParams(Constants.COURSE_JOB_ACTIVITY, View.VISIBLE,
                         "作业", Constants.COURSE_ARR[0]);
                 Intent intent = new Intent(FullScreenPlayerAct.this, MyCourseAct.class);
                 intent.putExtra("intentTag", param);

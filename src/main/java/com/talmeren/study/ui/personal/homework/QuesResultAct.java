@@ -151,7 +151,7 @@ public class QuesResultAct extends BaseActivity {
 		case R.id.home_work_result_act_tv_exam_answer:
 			setIntentClass(
 					MyCourseAct.class,
-					new CourseParams(Constants.COURSE_ACHIEVEMENT_ACTIVITY, 0, "成绩", Constants.COURSE_ARR[0]));
+					new CourseParams(Constants.COURSE_ACHIEVEMENT_ACTIVITY, View.VISIBLE, "成绩", Constants.COURSE_ARR[0]));
 			break;
 		case R.id.home_work_result_act_tv_discuss:
 			setIntentClass(DiscussGroupAct.class);

@@ -239,7 +239,7 @@ public class NotesAct extends BaseActivity implements AdapterView.OnItemClickLis
 
 		// The empty-view button opens MyCourseAct on its first course tab.
 		CourseParams mCourseParams = new CourseParams(
-				Constants.COURSE_TAB_COUSE_ACTIVITY, 0, "我的课程",
+				Constants.COURSE_TAB_COUSE_ACTIVITY, View.VISIBLE, "我的课程",
 				Constants.COURSE_ARR[0]);
 		setIntentClass(MyCourseAct.class, mCourseParams);
 	}

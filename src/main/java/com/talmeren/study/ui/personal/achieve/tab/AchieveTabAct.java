@@ -247,7 +247,7 @@ public class AchieveTabAct extends BaseActivity implements AdapterView.OnItemCli
 			//进入"我的课程",默认跳转选项卡
 			// The empty-view button opens My Courses on the homework tab, using the first entry of
 			// COURSE_ARR.
-			CourseParams params = new CourseParams(Constants.COURSE_JOB_ACTIVITY, 0, "作业", Constants.COURSE_ARR[0]);
+			CourseParams params = new CourseParams(Constants.COURSE_JOB_ACTIVITY, View.VISIBLE, "作业", Constants.COURSE_ARR[0]);
 			setIntentClass(MyCourseAct.class, params);
 			break;
 
