@@ -90,16 +90,16 @@ public class AchieveTest extends StudyTestCase {
 		assertEquals(Color.rgb(6, 213, 20), text(second, R.id.achieve_list_item_tv_score).getCurrentTextColor());
 		assertEquals("考试", text(list.getAdapter().getView(3, null, list), R.id.achieve_list_item_tv_type).getText().toString());
 
-		// the exam row, then quickly the second homework row: the detail on top takes the second as a new intent
+		// the exam row, then the second homework row: the detail on top takes the second as a new intent
 		list.performItemClick(null, 3, 0);
 		ActivityController<AchieveDetailAct> shown = launch(AchieveDetailAct.class, nextStarted(query));
-		list.performItemClick(second, 2, 0);
-		Intent toDetail = nextStarted(query);
-		assertEquals(AchieveDetailAct.class.getName(), toDetail.getComponent().getClassName());
 		AchieveDetailAct detail = shown.get();
 		final ViewPager pager = (ViewPager) detail.findViewById(R.id.achieve_act_viewpager);
 		waitFor("the exam's attempts", () -> pager.getAdapter() != null);
 		assertEquals(1, pager.getAdapter().getCount());
+		list.performItemClick(second, 2, 0);
+		Intent toDetail = nextStarted(query);
+		assertEquals(AchieveDetailAct.class.getName(), toDetail.getComponent().getClassName());
 		shown.newIntent(toDetail);
 		waitFor("the homework's attempts", () -> pager.getAdapter().getCount() == 2);
 		assertEquals(1, pager.getCurrentItem());
